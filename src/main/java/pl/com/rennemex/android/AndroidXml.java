@@ -1,0 +1,102 @@
+package pl.com.rennemex.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Static helpers for building XML text and applying an XSLT stylesheet that is read from the app's
+ * assets.
+ */
+public class AndroidXml {
+	public final static String TAG = "AndroidXml";
+
+	public static String asTag(String tagName, String contentButTag) {
+		return asTag(tagName, contentButTag, "", "");
+	}
+
+	public static String asTag(String tagName, String contentButTag, String beginning) {
+		return asTag(tagName, contentButTag, beginning, "\n");
+	}
+
+	/**
+	 * Null or empty content produces a self-closing tag, so asTag("a", "", "  ", "\n") gives "  <a
+	 * />\n" and asTag("a", "x") gives "<a>x</a>". Content is inserted verbatim.
+	 */
+	public static String asTag(String tagName, String contentButTag, String begining, String ending) {
+		if (contentButTag == null || contentButTag.isEmpty())
+			return String.format("%s<%s />%s", begining, tagName, ending);
+		else
+			return String.format("%s<%s>%s</%s>%s", begining, tagName, contentButTag, tagName, ending);
+	}
+
+	/**
+	 * Any parse, asset or transform failure is only logged, so the caller cannot tell whether html
+	 * was written.
+	 */
+	public static void xmlTransformation(Context context, String xlsAssetsName, File xml, File html) {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+
+		try {
+			DocumentBuilder builder = dbf.newDocumentBuilder();
+			Document doc = builder.parse(xml);
+
+			TransformerFactory factory = TransformerFactory.newInstance();
+			Transformer transformer = factory.newTransformer(new StreamSource(context.getAssets().open(xlsAssetsName)));
+			transformer.transform(new DOMSource(doc), new StreamResult(html));
+
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+		}
+	}
+	
+	public static void xmlTransformation(Context context, String xlsAssetsName, String xmlEncoder, File html) throws
+            ParserConfigurationException, IOException, SAXException, TransformerException {
+	    // Without a stylesheet name nothing is written; other failures propagate to the caller.
+	    if (xlsAssetsName == null) return;
+
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		DocumentBuilder builder = dbf.newDocumentBuilder();
+		Document doc = builder.parse(new InputSource(new StringReader(xmlEncoder)));
+
+		TransformerFactory factory = TransformerFactory.newInstance();
+		Transformer transformer = factory.newTransformer(new StreamSource(context.getAssets().open(xlsAssetsName)));
+		transformer.transform(new DOMSource(doc), new StreamResult(html));
+	}
+
+	public static String xmlTransformation(Context context, String xlsAssetsName, String xmlEncoder) throws
+            ParserConfigurationException, IOException, SAXException, TransformerException {
+		// Without a stylesheet the input text is returned unchanged and is never parsed.
+		if (xlsAssetsName == null) return xmlEncoder;
+
+		StringWriter xmlOut = new StringWriter();
+
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		DocumentBuilder builder = dbf.newDocumentBuilder();
+		Document doc = builder.parse(new InputSource(new StringReader(xmlEncoder)));
+
+		TransformerFactory factory = TransformerFactory.newInstance();
+		Transformer transformer = factory.newTransformer(new StreamSource(context.getAssets().open(xlsAssetsName)));
+		transformer.transform(new DOMSource(doc), new StreamResult(xmlOut));
+
+		return xmlOut.toString();
+	}
+}

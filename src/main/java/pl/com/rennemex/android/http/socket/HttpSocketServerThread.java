@@ -1,0 +1,174 @@
+package pl.com.rennemex.android.http.socket;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+public class HttpSocketServerThread extends Thread
+{
+  private static final String TAG = HttpSocketServerThread.class.getSimpleName();
+
+  private final int httpServerPort;
+
+  private ServiceProvider serviceProvider;
+
+  public HttpSocketServerThread(int port)
+  {
+    this.httpServerPort = port;
+    this.serviceProvider = null;
+  }
+
+  public void setServiceProvider(ServiceProvider sp)
+  {
+    this.serviceProvider = sp;
+  }
+
+  @Override
+  public void run()
+  {
+    super.run();
+
+    ServerSocket serverSocket = null;
+    try
+    {
+      serverSocket = new ServerSocket(this.httpServerPort);
+
+      while(!isInterrupted())
+      {
+        new HandleSocketThread(serverSocket.accept()).start();
+      }
+    }
+    catch (IOException e)
+    {
+      Log.e(TAG, e.toString());
+    }
+    finally
+    {
+      if(serverSocket != null)
+      {
+        try
+        {
+          serverSocket.close();
+        }
+        catch (Exception e) { }
+      }
+    }
+
+  }
+
+  private class HandleSocketThread extends Thread
+  {
+    private final Socket socket;
+
+    HandleSocketThread(Socket socket)
+    {
+      this.socket = socket;
+    }
+
+    @Override
+    public void run()
+    {
+      try
+      {
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
+
+        HttpHeaderMain hm = new HttpHeaderMain();
+        ArrayList<HttpHeaderLines> hl = new ArrayList<>();
+        HttpMessage hmesg = new HttpMessage(null);
+
+        String line = bufferedReader.readLine();
+        while (line != null)
+        {
+          StringTokenizer token = new StringTokenizer(line, " ");
+          if(token.countTokens() == 3)
+          {
+            hm = new HttpHeaderMain(token.nextToken(), token.nextToken(), token.nextToken());
+
+            int contentLenght = 0;
+
+            String header = bufferedReader.readLine();
+            while ((header != null) && (!header.isEmpty()))
+            {
+              if (header.startsWith("Content-Length"))
+              {
+                try
+                {
+                  contentLenght = Integer.parseInt(header.substring(header.indexOf(':') + 1).trim());
+                }
+                catch (Exception e)
+                {
+                  contentLenght = 0;
+                }
+              }
+
+              hl.add(new HttpHeaderLines(header));
+
+              header = bufferedReader.readLine();
+            }
+
+            if(contentLenght > 0)
+            {
+              StringBuilder buffer = new StringBuilder();
+
+              int byteCount = 0;
+              int counted = 0;
+
+              int c = bufferedReader.read();
+
+              while (c != -1)
+              {
+                buffer.append((char) c);
+
+                if(!Character.isHighSurrogate((char) c))
+                {
+                  byteCount += buffer.substring(counted).getBytes().length;
+                  counted = buffer.length();
+                }
+
+                if(byteCount >= contentLenght)
+                {
+                  break;
+                }
+
+                c = bufferedReader.read();
+              }
+
+              hmesg = new HttpMessage(buffer.toString());
+            }
+          }
+
+          break;
+        }
+
+        OutputStream oos = this.socket.getOutputStream();
+
+        if(HttpSocketServerThread.this.serviceProvider != null)
+        {
+          HttpRespond respond = HttpSocketServerThread.this.serviceProvider.handle(hm, hl, hmesg);
+
+          if(respond == null)
+          {
+            respond = new HttpRespond.Builder()
+                  .setEmptyRespond("HTTP/1.1 400 Bad Request")
+                  .build();
+          }
+
+          oos.write(respond.toBytes());
+        }
+
+        this.socket.close();
+      }
+      catch (IOException e)
+      {
+        Log.e(TAG, e.toString());
+      }
+    }
+  }
+}

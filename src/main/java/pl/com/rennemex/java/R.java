@@ -1,0 +1,6 @@
+package pl.com.rennemex.java;
+
+public final class R {
+    private R() {
+    }
+}
