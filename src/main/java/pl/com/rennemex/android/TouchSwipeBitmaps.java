@@ -22,7 +22,7 @@ public final class TouchSwipeBitmaps {
 		swipeIcon = icon;
 		swipeIconCounterWay = iconCounterWay;
 		swipePaint.setColor(0xffededed);
-		swipeShift = LibBitmap.dp2px(context, 8);
+		swipeShift = Android.dp2px(context, 8);
 	}
 	
 	public void draw(Canvas canvas, View itemView, float dX)  {

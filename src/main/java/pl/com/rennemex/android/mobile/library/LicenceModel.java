@@ -1,8 +1,8 @@
 package pl.com.rennemex.android.mobile.library;
 
+import pl.com.rennemex.android.AndroidXml;
 import pl.com.rennemex.android.Marshaller;
 import pl.com.rennemex.java.LibMath;
-import pl.com.rennemex.java.XmlUtils;
 
 public class LicenceModel extends Marshaller {
     //region Fields
@@ -103,16 +103,16 @@ public class LicenceModel extends Marshaller {
     @Override
     public String xmlContent() {
         StringBuilder xmlText = new StringBuilder();
-        xmlText.append(XmlUtils.asTag(TagNames.LICIT_nin, this.getNin()));
-        xmlText.append(XmlUtils.asTag(TagNames.LICIT_app_code, Integer.toString(this.getAppCode())));
-        xmlText.append(XmlUtils.asTag(TagNames.LICIT_app_uuid, this.getUuid()));
-        xmlText.append(XmlUtils.asTag(TagNames.LICIT_date, this.getExpirationDateString()));
-        xmlText.append(XmlUtils.asTag(TagNames.LICIT_base, this.getBaseFunctionality()));
-        xmlText.append(XmlUtils.asTag(TagNames.LICIT_extra, this.getExtraFunctionality()));
+        xmlText.append(AndroidXml.asTag(TagNames.LICIT_nin, this.getNin()));
+        xmlText.append(AndroidXml.asTag(TagNames.LICIT_app_code, Integer.toString(this.getAppCode())));
+        xmlText.append(AndroidXml.asTag(TagNames.LICIT_app_uuid, this.getUuid()));
+        xmlText.append(AndroidXml.asTag(TagNames.LICIT_date, this.getExpirationDateString()));
+        xmlText.append(AndroidXml.asTag(TagNames.LICIT_base, this.getBaseFunctionality()));
+        xmlText.append(AndroidXml.asTag(TagNames.LICIT_extra, this.getExtraFunctionality()));
         return xmlText.toString();
     }
 
     @Override
-    public String marshal() { return XmlUtils.asTag(TagNames.LICIT_record, this.xmlContent()); }
+    public String marshal() { return AndroidXml.asTag(TagNames.LICIT_record, this.xmlContent()); }
     //endregion
 }

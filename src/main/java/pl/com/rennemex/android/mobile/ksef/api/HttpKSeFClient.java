@@ -19,10 +19,11 @@ public final class HttpKSeFClient {
     public static final int INVOICE_CLASS_TYPE_OTHER = 3;
 
     /**
-     * The base URL ends with a slash, so the paths below are appended without a leading one.
+     * The base URL ends with a slash, so the paths below are appended without a leading one. The
+     * system property ksef.api.url points it elsewhere, for example at a stand-in on this machine.
      */
     private static String getKSeFURL() {
-        return "https://api.ksef.mf.gov.pl/v2/";
+        return System.getProperty("ksef.api.url", "https://api.ksef.mf.gov.pl/v2/");
     }
 
     public static void postChallenge(final String nip, final HttpClient.OnHTTPRespond respond) {
