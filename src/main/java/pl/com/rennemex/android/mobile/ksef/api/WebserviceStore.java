@@ -6,8 +6,6 @@ import androidx.preference.PreferenceManager;
 
 import com.squareup.moshi.Moshi;
 
-import java.io.IOException;
-
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
 import pl.com.rennemex.android.mobile.ksef.api.model.APIAuthenticationToken;
 import pl.com.rennemex.android.mobile.ksef.api.model.APIRefreshToken;
@@ -38,14 +36,14 @@ public final class WebserviceStore {
     }
 
     /**
-     * A missing key, or JSON that throws IOException, gives null. Other exceptions from Moshi are
-     * not caught.
+     * A missing key, or a value that Moshi cannot read (malformed JSON or JSON of another shape),
+     * gives null.
      */
     public static APIRefreshToken sessionTokenRefreshLoad() {
         try {
             String data = pref().getString("token.session.refresh", null);
             return (data != null ? getMoshi().adapter(APIRefreshToken.class).fromJson(data) : null);
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
             return null;
         }
@@ -62,7 +60,7 @@ public final class WebserviceStore {
         try {
             String data = pref().getString("token.session", null);
             return (data != null ? getMoshi().adapter(APISessionToken.class).fromJson(data) : null);
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
             return null;
         }
@@ -79,7 +77,7 @@ public final class WebserviceStore {
         try {
             String data = pref().getString("token.authentication", null);
             return (data != null ? getMoshi().adapter(APIAuthenticationToken.class).fromJson(data) : null);
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
             return null;
         }
