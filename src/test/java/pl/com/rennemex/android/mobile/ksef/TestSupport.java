@@ -6,16 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.StringWriter;
+import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
 /**
- * Shared by the Robolectric tests: waiting for the activities' background work, and starting the
- * stand-ins of stubs/ on a free loopback port.
+ * Shared by the tests: waiting for the activities' background work, starting the stand-ins of
+ * stubs/ on a free loopback port, and making a certificate with its key.
  */
 public final class TestSupport {
 
@@ -61,5 +77,34 @@ public final class TestSupport {
             }
         }
         throw new IllegalStateException(file + " did not start");
+    }
+
+    /**
+     * A fresh self-signed certificate (valid from a minute ago for a day) and its private key as
+     * encrypted PKCS#8, both PEM texts: {certificate, key}. keyAlgorithm is "RSA" or "EC" (P-256).
+     */
+    public static String[] certificateAndKey(String keyAlgorithm, String password) throws Exception {
+        Provider bc = new BouncyCastleProvider();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(keyAlgorithm);
+        if (keyAlgorithm.equals("EC")) {
+            generator.initialize(new ECGenParameterSpec("secp256r1"));
+        } else {
+            generator.initialize(2048);
+        }
+        KeyPair keyPair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=Test, O=Test, C=PL");
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
+                new Date(System.currentTimeMillis() - 60_000), new Date(System.currentTimeMillis() + 86_400_000), name, keyPair.getPublic());
+        String signer = keyAlgorithm.equals("EC") ? "SHA256withECDSA" : "SHA256withRSA";
+        StringWriter certificate = new StringWriter();
+        StringWriter key = new StringWriter();
+        try (JcaPEMWriter writer = new JcaPEMWriter(certificate)) {
+            writer.writeObject(builder.build(new JcaContentSignerBuilder(signer).setProvider(bc).build(keyPair.getPrivate())));
+        }
+        try (JcaPEMWriter writer = new JcaPEMWriter(key)) {
+            writer.writeObject(new JcaPKCS8Generator(keyPair.getPrivate(),
+                    new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC).setProvider(bc).setPassword(password.toCharArray()).build()));
+        }
+        return new String[]{certificate.toString(), key.toString()};
     }
 }

@@ -40,6 +40,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
@@ -87,9 +88,10 @@ public final class XAdESGenerator {
     private static PrivateKey readPrivateKey(InputStream in, String password, Provider provider) throws Exception {
         // The stream belongs to the caller, so the parser is not closed here.
         Object pem = new PEMParser(new InputStreamReader(in, StandardCharsets.US_ASCII)).readObject();
-        // BC decrypts, but the key comes from the default KeyFactory: a BC key is named "ECDSA",
-        // which the JDK's signature engine used by XMLSignature rejects.
-        JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
+        // BC decrypts, but the key comes from the default KeyFactory, asked for "EC" rather than
+        // "ECDSA": that name finds a registered BC (as in Robolectric), whose key the signature
+        // engine used by XMLSignature rejects.
+        JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setAlgorithmMapping(X9ObjectIdentifiers.id_ecPublicKey, "EC");
         if (pem instanceof PKCS8EncryptedPrivateKeyInfo encrypted) {
             // A wrong password fails here with a PKCSException.
             return converter.getPrivateKey(encrypted.decryptPrivateKeyInfo(

@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
-import java.io.StringWriter;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Provider;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
-import java.util.Date;
 
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLSignature;
@@ -23,38 +17,26 @@ import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openssl.PKCS8Generator;
-import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
-import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
-import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
+import pl.com.rennemex.android.mobile.ksef.TestSupport;
+
 public class XAdESGeneratorTest {
-    private static final Provider BC = new BouncyCastleProvider();
     private static final String PASSWORD = "secret";
     private static final String NIP = "1234567890";
     private static final String CHALLENGE = "20250101-CR-0123456789-ABCDEF0123-01";
 
     @Test
     public void rsaSignatureValidates() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        verify(generator.generateKeyPair(), "SHA256withRSA");
+        verify("RSA");
     }
 
     @Test
     public void ecSignatureValidatesInP1363Form() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        Document doc = verify(generator.generateKeyPair(), "SHA256withECDSA");
+        Document doc = verify("EC");
 
         String signatureValue = doc.getElementsByTagNameNS(XMLSignature.XMLNS, "SignatureValue").item(0).getTextContent();
         assertEquals(64, Base64.getMimeDecoder().decode(signatureValue).length);
@@ -62,23 +44,19 @@ public class XAdESGeneratorTest {
 
     @Test
     public void wrongPasswordThrows() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        KeyPair keyPair = generator.generateKeyPair();
-        X509Certificate certificate = certificate(keyPair, "SHA256withECDSA");
+        String[] pem = TestSupport.certificateAndKey("EC", PASSWORD);
 
-        assertThrows(Exception.class, () -> XAdESGenerator.generateXAdES(CHALLENGE, NIP, "wrong",
-                new ByteArrayInputStream(certificate.getEncoded()), encryptedKeyPem(keyPair)));
+        assertThrows(Exception.class, () -> XAdESGenerator.generateXAdES(CHALLENGE, NIP, "wrong", stream(pem[0]), stream(pem[1])));
     }
 
     /**
      * Signs with a fresh self-signed certificate, checks the signature and both references with the
      * JDK and the signed content, and returns the parsed document.
      */
-    private static Document verify(KeyPair keyPair, String certificateAlgorithm) throws Exception {
-        X509Certificate certificate = certificate(keyPair, certificateAlgorithm);
-        String xml = XAdESGenerator.generateXAdES(CHALLENGE, NIP, PASSWORD,
-                new ByteArrayInputStream(certificate.getEncoded()), encryptedKeyPem(keyPair));
+    private static Document verify(String keyAlgorithm) throws Exception {
+        String[] pem = TestSupport.certificateAndKey(keyAlgorithm, PASSWORD);
+        X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(stream(pem[0]));
+        String xml = XAdESGenerator.generateXAdES(CHALLENGE, NIP, PASSWORD, stream(pem[0]), stream(pem[1]));
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
@@ -103,21 +81,7 @@ public class XAdESGeneratorTest {
         return doc;
     }
 
-    private static X509Certificate certificate(KeyPair keyPair, String algorithm) throws Exception {
-        X500Name name = new X500Name("CN=Test, O=Test, C=PL");
-        Date from = new Date(System.currentTimeMillis() - 60_000);
-        Date to = new Date(System.currentTimeMillis() + 86_400_000);
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()), from, to, name, keyPair.getPublic());
-        return new JcaX509CertificateConverter().setProvider(BC)
-                .getCertificate(builder.build(new JcaContentSignerBuilder(algorithm).setProvider(BC).build(keyPair.getPrivate())));
-    }
-
-    private static ByteArrayInputStream encryptedKeyPem(KeyPair keyPair) throws Exception {
-        StringWriter pem = new StringWriter();
-        try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
-            writer.writeObject(new JcaPKCS8Generator(keyPair.getPrivate(),
-                    new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC).setProvider(BC).setPassword(PASSWORD.toCharArray()).build()));
-        }
-        return new ByteArrayInputStream(pem.toString().getBytes(StandardCharsets.US_ASCII));
+    private static ByteArrayInputStream stream(String pem) {
+        return new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII));
     }
 }
