@@ -11,11 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -84,33 +79,6 @@ public class InvoiceListActivityTest {
             cursor.moveToFirst();
             return cursor.getString(0);
         }
-    }
-
-    /**
-     * Clicks an item of the latest shown androidx PopupMenu: its PopupWindow holds a ListView of
-     * the menu items, and an item click runs the listener that the app set.
-     */
-    static void clickPopupMenuItem(int itemId) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findListView(popup.getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no popup menu item " + itemId);
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findListView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -202,7 +170,7 @@ public class InvoiceListActivityTest {
         assertNull(ref.getCompoundDrawables()[0]);
 
         row(activity, 0).itemView.performLongClick();
-        clickPopupMenuItem(R.id.action_invoice_notes);
+        TestSupport.clickPopupMenuItem(R.id.action_invoice_notes);
         AlertDialog dialog = activity.dialog;
         ((TextView) dialog.findViewById(R.id.invoice_notes)).setText("check VAT");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

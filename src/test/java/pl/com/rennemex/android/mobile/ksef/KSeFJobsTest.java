@@ -14,11 +14,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,7 +120,7 @@ public class KSeFJobsTest {
         InvoiceListActivity activity = downloaded();
         String ksefNumber = activity.getListAdapter().getListItem(0).getKsefNumber();
         longClickRow(activity, 0);
-        clickPopupItem(R.id.action_invoice_preview);
+        TestSupport.clickPopupMenuItem(R.id.action_invoice_preview);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 
         Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -241,34 +237,6 @@ public class KSeFJobsTest {
         RecyclerView list = activity.getBinding().recycler;
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
-    }
-
-    /** Clicks an item of the shown androidx PopupMenu: its list is in the newest window. */
-    private static void clickPopupItem(int id) {
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView menu = find(windows.get(windows.size() - 1));
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == id) {
-                menu.performItemClick(null, i, id);
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + id);
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView list) {
-            return list;
-        }
-        if (view instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView list = find(group.getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     /** An FA invoice with one line of 100.00 net at 23% VAT, issued on 2025-01-15. */
