@@ -30,7 +30,7 @@ public abstract class CommonCursorRecyclerViewAdapter <V extends RecyclerView.Vi
 
     @Override
     public long getItemId(int position) {
-        return cursor == null ? -1 : cursor.getLong(0);
+        return getItem(position) == null ? -1 : cursor.getLong(0);
     }
     
     public Cursor getCursor() { return cursor; }

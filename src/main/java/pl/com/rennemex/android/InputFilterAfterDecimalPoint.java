@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Limits the digits after the decimal separator. A comma in the input is checked as a dot.
+ * Limits the digits after the decimal separator. A comma, typed or in the text, is checked as a dot.
  * Returning "" rejects the edit and null accepts it.
  */
 public class InputFilterAfterDecimalPoint implements InputFilter {
@@ -26,7 +26,7 @@ public class InputFilterAfterDecimalPoint implements InputFilter {
         if (input.isEmpty()) return null; // deletion is OK;
         
         final int inputDot = input.indexOf(dot),
-                  numberDot = dest.toString().indexOf(dot);
+                  numberDot = dest.toString().replace(comma, dot).indexOf(dot);
         
         if (inputDot == -1 && numberDot == -1) return null; // input is number and existing value is number       
         if (inputDot != -1 && numberDot != -1) return "";   // input is dot and existint text has a dot

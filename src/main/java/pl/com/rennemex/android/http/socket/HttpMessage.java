@@ -21,7 +21,7 @@ public class HttpMessage
     String result = null;
     for (String param : params)
     {
-      if(param.startsWith(tag))
+      if(param.startsWith(tag + "="))
       {
         result = param.substring(param.indexOf("=") + 1);
       }
