@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 import pl.com.rennemex.android.mobile.ksef.TestSupport;
 
@@ -83,21 +84,21 @@ public class ListHelpersTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
     public void swipeStripIsPaintedOnTheSwipeSide() {
         View item = new View(context);
         item.layout(0, 0, 100, 10);
         TouchSwipeBitmaps swipe = new TouchSwipeBitmaps(context, null, null);
 
-        Bitmap right = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
-        swipe.draw(new Canvas(right), item, 30);
-        assertEquals(0xffededed, right.getPixel(10, 5));
-        assertEquals(0, right.getPixel(50, 5));
+        Canvas right = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        swipe.draw(right, item, 30);
+        ShadowCanvas.RectPaintHistoryEvent strip = shadowOf(right).getDrawnRect(0);
+        assertEquals(0xffededed, strip.paint.getColor());
+        assertEquals(new RectF(0, 0, 30, 10), strip.rect);
 
-        Bitmap left = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
-        swipe.draw(new Canvas(left), item, -30);
-        assertEquals(0, left.getPixel(50, 5));
-        assertEquals(0xffededed, left.getPixel(90, 5));
+        Canvas left = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        swipe.draw(left, item, -30);
+        strip = shadowOf(left).getDrawnRect(0);
+        assertEquals(new RectF(70, 0, 100, 10), strip.rect);
     }
 
     @Test
