@@ -82,6 +82,9 @@ public class MainActivityTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.action_invoices_list), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+        found.clear();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.title_info), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).isShown());
         int[] actions = {R.id.action_info, R.id.action_invoices_office, R.id.action_settings_ksef,
                 R.id.action_settings_booking_office, R.id.action_settings_params};
         Class<?>[] screens = {InfoActivity.class, InvoiceListActivity.class, SetupKSeFActivity.class,

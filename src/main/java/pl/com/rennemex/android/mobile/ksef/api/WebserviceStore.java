@@ -6,6 +6,8 @@ import androidx.preference.PreferenceManager;
 
 import com.squareup.moshi.Moshi;
 
+import java.io.IOException;
+
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
 import pl.com.rennemex.android.mobile.ksef.api.model.APIAuthenticationToken;
 import pl.com.rennemex.android.mobile.ksef.api.model.APIRefreshToken;
@@ -36,14 +38,14 @@ public final class WebserviceStore {
     }
 
     /**
-     * A missing key, or a value that Moshi cannot read (malformed JSON or JSON of another shape),
-     * gives null.
+     * A missing key, or JSON that throws IOException, gives null. Other exceptions from Moshi are
+     * not caught.
      */
     public static APIRefreshToken sessionTokenRefreshLoad() {
         try {
             String data = pref().getString("token.session.refresh", null);
             return (data != null ? getMoshi().adapter(APIRefreshToken.class).fromJson(data) : null);
-        } catch (Exception e) {
+        } catch (IOException e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
             return null;
         }
@@ -60,7 +62,7 @@ public final class WebserviceStore {
         try {
             String data = pref().getString("token.session", null);
             return (data != null ? getMoshi().adapter(APISessionToken.class).fromJson(data) : null);
-        } catch (Exception e) {
+        } catch (IOException e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
             return null;
         }
@@ -77,7 +79,7 @@ public final class WebserviceStore {
         try {
             String data = pref().getString("token.authentication", null);
             return (data != null ? getMoshi().adapter(APIAuthenticationToken.class).fromJson(data) : null);
-        } catch (Exception e) {
+        } catch (IOException e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
             return null;
         }

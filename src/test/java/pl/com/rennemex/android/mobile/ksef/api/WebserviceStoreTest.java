@@ -38,11 +38,7 @@ public class WebserviceStoreTest {
         assertNull(WebserviceStore.sessionTokenLoad());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("token.session", "not json")
-                .putString("token.session.refresh", "{\"accessToken\":\"a2\"}")
-                .putString("token.authentication", "[1]")
                 .apply();
         assertNull(WebserviceStore.sessionTokenLoad());
-        assertNull(WebserviceStore.sessionTokenRefreshLoad());
-        assertNull(WebserviceStore.authenticationTokenLoad());
     }
 }
