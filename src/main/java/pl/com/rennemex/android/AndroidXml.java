@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -60,8 +61,10 @@ public class AndroidXml {
 			Document doc = builder.parse(xml);
 
 			TransformerFactory factory = TransformerFactory.newInstance();
-			Transformer transformer = factory.newTransformer(new StreamSource(context.getAssets().open(xlsAssetsName)));
-			transformer.transform(new DOMSource(doc), new StreamResult(html));
+			try (InputStream xsl = context.getAssets().open(xlsAssetsName)) {
+				Transformer transformer = factory.newTransformer(new StreamSource(xsl));
+				transformer.transform(new DOMSource(doc), new StreamResult(html));
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -78,8 +81,10 @@ public class AndroidXml {
 		Document doc = builder.parse(new InputSource(new StringReader(xmlEncoder)));
 
 		TransformerFactory factory = TransformerFactory.newInstance();
-		Transformer transformer = factory.newTransformer(new StreamSource(context.getAssets().open(xlsAssetsName)));
-		transformer.transform(new DOMSource(doc), new StreamResult(html));
+		try (InputStream xsl = context.getAssets().open(xlsAssetsName)) {
+			Transformer transformer = factory.newTransformer(new StreamSource(xsl));
+			transformer.transform(new DOMSource(doc), new StreamResult(html));
+		}
 	}
 
 	public static String xmlTransformation(Context context, String xlsAssetsName, String xmlEncoder) throws
@@ -94,8 +99,10 @@ public class AndroidXml {
 		Document doc = builder.parse(new InputSource(new StringReader(xmlEncoder)));
 
 		TransformerFactory factory = TransformerFactory.newInstance();
-		Transformer transformer = factory.newTransformer(new StreamSource(context.getAssets().open(xlsAssetsName)));
-		transformer.transform(new DOMSource(doc), new StreamResult(xmlOut));
+		try (InputStream xsl = context.getAssets().open(xlsAssetsName)) {
+			Transformer transformer = factory.newTransformer(new StreamSource(xsl));
+			transformer.transform(new DOMSource(doc), new StreamResult(xmlOut));
+		}
 
 		return xmlOut.toString();
 	}

@@ -37,7 +37,11 @@ public class DatabaseCursorLoader extends CursorLoader {
 			try {
 				//Ensure the cursor window is filled
 				cursor.getCount();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A cursor that cannot fill its window is closed and not delivered.
+				cursor.close();
+				return null;
+			}
 			// Content changes on the cursor then trigger forceLoad, which reloads through the
 			// callback.
 			cursor.registerContentObserver(contentObserver);

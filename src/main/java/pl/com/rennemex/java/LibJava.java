@@ -230,10 +230,11 @@ public final class LibJava {
 
     /**
      * Both arguments are moved to midnight in place. Example: 10:00 on day 1 to 08:00 on day 3
-     * gives 2. The result is negative when end precedes start.
+     * gives 2. The result is negative when end precedes start. Rounding absorbs the hour that a
+     * daylight-saving change adds or takes away.
      */
     public static long daysBetween(Calendar start, Calendar end) {
-        return (setToDayStart(end).getTimeInMillis() - setToDayStart(start).getTimeInMillis()) / oneDayInMilliseconds;
+        return Math.round((double) (setToDayStart(end).getTimeInMillis() - setToDayStart(start).getTimeInMillis()) / oneDayInMilliseconds);
     }
 
     /**
@@ -261,13 +262,13 @@ public final class LibJava {
             int latSeconds = (int) Math.round(latitude * 3600);
             int latDegrees = latSeconds / 3600;
             // Division truncates toward zero and abs keeps minutes and seconds positive for
-            // negative coordinates; the sign lives only in the degrees.
+            // negative coordinates; the direction comes from the coordinate's sign.
             latSeconds = Math.abs(latSeconds % 3600);
 
             int latMinutes = latSeconds / 60;
             latSeconds %= 60;
 
-            String latDirection = latDegrees >= 0 ? "N" : "S";
+            String latDirection = latitude >= 0 ? "N" : "S";
 
             int lonSeconds = (int) Math.round(longitude * 3600);
             tmp = lonSeconds / 3600;
@@ -277,7 +278,7 @@ public final class LibJava {
             int lonMinutes = lonSeconds / 60;
             lonSeconds %= 60;
 
-            String lonDirection = lonDegrees >= 0 ? "E" : "W";
+            String lonDirection = longitude >= 0 ? "E" : "W";
 
             return Math.abs(latDegrees) + "\u00B0" + latMinutes + "'" + latSeconds
                     + "\"" + latDirection + " " + Math.abs(lonDegrees) + "\u00B0" + lonMinutes + "'" + lonSeconds + "\"" + lonDirection;

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class LibJavaMathTest {
         assertFalse(LibJava.isSameDay(start.getTimeInMillis(), end.getTimeInMillis()));
         assertEquals(2, LibJava.daysBetween(start, end));
         assertEquals(-2, LibJava.daysBetween(end, start));
+        Calendar beforeSpringChange = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
+        beforeSpringChange.set(2025, Calendar.MARCH, 29, 12, 0);
+        Calendar afterSpringChange = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
+        afterSpringChange.set(2025, Calendar.MARCH, 31, 12, 0);
+        assertEquals(2, LibJava.daysBetween(beforeSpringChange, afterSpringChange)); // 47 hours
         assertTrue(LibJava.isSameDay(start.getTimeInMillis(), LibJava.setToDayEnd(start).getTimeInMillis() - 1));
     }
 
@@ -50,6 +56,7 @@ public class LibJavaMathTest {
         assertEquals("   ab", LibJava.textLeftPad("ab", 5));
         assertEquals("abc", LibJava.textLeftPad("abcdef", 3));
         assertEquals("  ", LibJava.textRightPad(null, 2));
+        assertEquals("0\u00B030'0\"S 0\u00B07'30\"W", LibJava.getLocationInDegree(-0.5, -0.125));
     }
 
     @Test

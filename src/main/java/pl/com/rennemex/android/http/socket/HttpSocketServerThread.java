@@ -19,6 +19,8 @@ public class HttpSocketServerThread extends Thread
 
   private ServiceProvider serviceProvider;
 
+  private volatile ServerSocket serverSocket;
+
   public HttpSocketServerThread(int port)
   {
     this.httpServerPort = port;
@@ -30,15 +32,31 @@ public class HttpSocketServerThread extends Thread
     this.serviceProvider = sp;
   }
 
+  /**
+   * Also closes the server socket, because accept does not wake on an interrupt.
+   */
+  @Override
+  public void interrupt()
+  {
+    super.interrupt();
+    try
+    {
+      if(this.serverSocket != null)
+      {
+        this.serverSocket.close();
+      }
+    }
+    catch (IOException e) { }
+  }
+
   @Override
   public void run()
   {
     super.run();
 
-    ServerSocket serverSocket = null;
     try
     {
-      serverSocket = new ServerSocket(this.httpServerPort);
+      this.serverSocket = new ServerSocket(this.httpServerPort);
 
       while(!isInterrupted())
       {
@@ -162,12 +180,18 @@ public class HttpSocketServerThread extends Thread
 
           oos.write(respond.toBytes());
         }
-
-        this.socket.close();
       }
       catch (IOException e)
       {
         Log.e(TAG, e.toString());
+      }
+      finally
+      {
+        try
+        {
+          this.socket.close();
+        }
+        catch (IOException e) { }
       }
     }
   }

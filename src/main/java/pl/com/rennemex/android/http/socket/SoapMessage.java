@@ -3,6 +3,8 @@ package pl.com.rennemex.android.http.socket;
 import android.util.Log;
 
 import java.io.StringReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -83,6 +85,8 @@ public final class SoapMessage
       int eventType = parser.getEventType();
 
       String lastTag = null;
+      // Where each open element's content starts in the buffer.
+      Deque<Integer> starts = new ArrayDeque<>();
 
       while(eventType != XmlPullParser.END_DOCUMENT)
       {
@@ -92,6 +96,7 @@ public final class SoapMessage
           {
             buffer = new StringBuilder();
           }
+          starts.push(buffer.length());
         }
         else if(eventType == XmlPullParser.END_TAG)
         {
@@ -106,9 +111,12 @@ public final class SoapMessage
             break;
           }
 
+          int start = starts.pop();
           if(lastTag == null)
           {
-            buffer = new StringBuilder(AndroidXml.asTag(tag, buffer.length() < 1 ? null : buffer.toString()));
+            String content = buffer.substring(start);
+            buffer.setLength(start);
+            buffer.append(AndroidXml.asTag(tag, content.isEmpty() ? null : content));
           }
           else
           {
@@ -116,7 +124,7 @@ public final class SoapMessage
             lastTag = null;
           }
         }
-        else if(eventType == XmlPullParser.TEXT)
+        else if(eventType == XmlPullParser.TEXT && !parser.isWhitespace())
         {
           lastTag = parser.getText().trim();
         }

@@ -1,5 +1,6 @@
 package pl.com.rennemex.android.mobile.ksef;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -19,6 +21,7 @@ import androidx.core.view.MenuProvider;
 
 import pl.com.rennemex.android.ViewUtils;
 import pl.com.rennemex.android.mobile.ksef.databinding.InfoBinding;
+import pl.com.rennemex.android.mobile.library.AppUtils;
 import pl.com.rennemex.android.mobile.library.BaseAppCompatActivity;
 
 /**
@@ -93,12 +96,16 @@ public class InfoActivity extends BaseAppCompatActivity {
                 .append(getString(R.string.contact_letter_prompt)).toString()
                 ;
         // ACTION_SENDTO with a bare "mailto:" limits the handlers to mail apps. EXTRA_EMAIL must
-        // be a String array, even for one recipient.
-        intentLauncher.launch(new Intent(Intent.ACTION_SENDTO)
-                .setData(Uri.parse("mailto:"))
-                .putExtra(Intent.EXTRA_EMAIL, new String[]{getString(pl.com.rennemex.android.mobile.library.R.string.app_contact_email)})
-                .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-                .putExtra(Intent.EXTRA_TEXT, userMessage));
+        // be a String array, even for one recipient. Without a mail app a toast tells why.
+        try {
+            intentLauncher.launch(new Intent(Intent.ACTION_SENDTO)
+                    .setData(Uri.parse("mailto:"))
+                    .putExtra(Intent.EXTRA_EMAIL, new String[]{getString(pl.com.rennemex.android.mobile.library.R.string.app_contact_email)})
+                    .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+                    .putExtra(Intent.EXTRA_TEXT, userMessage));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, AppUtils.getExceptionMessage(e), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package pl.com.rennemex.android.mobile.ksef;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -181,7 +182,12 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 									MainUtils.getLetterTemplate() + System.lineSeparator().repeat(2) + letterContent
 								);
 						}
-						emailLauncher.launch(intent);
+						try {
+							emailLauncher.launch(intent);
+						} catch (ActivityNotFoundException e) {
+							// No mail app: a toast tells why, and the invoices stay unsent.
+							Toast.makeText(context, AppUtils.getExceptionMessage(e), Toast.LENGTH_SHORT).show();
+						}
 					}
 					break;
 				// HTML ready: open the preview
@@ -519,7 +525,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 						// This format matches the ISO form that LocalDate.parse reads in
 						// isDateRangeValid.
 						final String dateFormat = "yyyy-MM-dd";
-						final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.getDefault());
+						final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.ROOT);
 						dateTextView.setText(simpleDateFormat.format(calendar.getTime()));
 						// An invalid range puts back the previous date, so the two fields always
 						// hold a valid range.

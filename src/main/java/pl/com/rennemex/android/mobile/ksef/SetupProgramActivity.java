@@ -52,9 +52,9 @@ public class SetupProgramActivity extends BaseAppCompatActivity {
 
                         String dateFormat = "yyyy-MM-dd";
                         String oldValue = textView.getText().toString();
-                        // "yyyy-MM-dd" matches the ISO form that LocalDate.parse expects, for
-                        // example 2024-03-05.
-                        textView.setText(new SimpleDateFormat(dateFormat, Locale.getDefault()).format(calendar.getTime()));
+                        // "yyyy-MM-dd" in Latin digits matches the ISO form that LocalDate.parse
+                        // expects, for example 2024-03-05.
+                        textView.setText(new SimpleDateFormat(dateFormat, Locale.ROOT).format(calendar.getTime()));
                         // The new date is written into the view before this check because
                         // isDateRangeValid reads both dates from the views. An invalid range puts
                         // the previous text back.

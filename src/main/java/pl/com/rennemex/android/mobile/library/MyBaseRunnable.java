@@ -17,9 +17,9 @@ public class MyBaseRunnable implements Runnable {
 
     public boolean isNotCancelled() { return ! Thread.currentThread().isInterrupted(); }
 
-    public void sendMessage(int message) { if (getWeakHandler() != null) { getWeakHandler().obtainMessage(message).sendToTarget(); } }
+    public void sendMessage(int message) { Handler handler = getWeakHandler(); if (handler != null) { handler.obtainMessage(message).sendToTarget(); } }
 
-    public void sendMessage(int message, Object object) { if (getWeakHandler() != null) { getWeakHandler().obtainMessage(message, object).sendToTarget(); } }
+    public void sendMessage(int message, Object object) { Handler handler = getWeakHandler(); if (handler != null) { handler.obtainMessage(message, object).sendToTarget(); } }
 
     @Override
     public void run() {

@@ -84,10 +84,15 @@ public class HttpSocketTest {
             get.run();
             assertNull(get.response);
             assertNotNull(get.exception);
+
+            // no nip: the provider throws, and the server still closes the connection
+            try (Socket raw = new Socket("127.0.0.1", port)) {
+                raw.setSoTimeout(5_000);
+                raw.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 6\r\n\r\nname=x".getBytes());
+                assertEquals(-1, raw.getInputStream().read());
+            }
         } finally {
-            // accept() ignores the interrupt: one more connection lets the loop see it
             server.interrupt();
-            new Socket("127.0.0.1", port).close();
             server.join(10_000);
         }
         assertFalse(server.isAlive());
@@ -117,5 +122,9 @@ public class HttpSocketTest {
         assertEquals("<GetLicence><nip>123</nip><uuid>u-1</uuid></GetLicence>", SoapMessage.getBody(envelope));
         assertEquals("", SoapMessage.getBody(new SoapMessage.Builder(null).build()));
         assertNull(SoapMessage.getBody("<broken"));
+
+        String records = "<List><rec><a>1</a><b>x</b></rec><rec><a>2</a></rec></List>";
+        assertEquals(records, SoapMessage.getBody("<soap:Envelope xmlns:soap='s'><soap:Body>" + records + "</soap:Body></soap:Envelope>"));
+        assertEquals("<R><a>1</a><b /></R>", SoapMessage.getBody("<soap:Envelope xmlns:soap='s'>\n <soap:Body>\n  <R>\n   <a>1</a>\n   <b></b>\n  </R>\n </soap:Body>\n</soap:Envelope>"));
     }
 }

@@ -2,6 +2,8 @@ package pl.com.rennemex.android.mobile.ksef;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.com.rennemex.android.mobile.library.R.string;
 
@@ -37,5 +40,10 @@ public class InfoActivityTest {
         assertArrayEquals(new String[]{activity.getString(string.app_contact_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         String letter = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(letter, letter.contains(": 1.0") && letter.contains(uuid) && letter.contains(": 1234567890"));
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no mail app
+        shadowOf(activity).clickMenuItem(R.id.list_send);
+        assertNotNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

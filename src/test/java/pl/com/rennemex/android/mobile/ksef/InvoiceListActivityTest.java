@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
@@ -26,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import pl.com.rennemex.android.mobile.ksef.api.model.APIMetadata;
 import pl.com.rennemex.android.mobile.ksef.database.Database;
@@ -40,6 +44,17 @@ public class InvoiceListActivityTest {
                 new APIMetadata.Party("1111111111", "Seller"),
                 new APIMetadata.Buyer(new APIMetadata.Identifier("Nip", "2222222222"), "Buyer"),
                 100, 123, 23, "PLN", null, null, null, false, false, null, null);
+    }
+
+    @Test
+    public void storeFailureRollsBackTheBatchAndReachesTheCaller() {
+        APIMetadata noCurrency = new APIMetadata("K-NONE", "FV/K-NONE", LocalDate.parse("2024-01-12"), null, null, null,
+                new APIMetadata.Party("1111111111", "Seller"),
+                new APIMetadata.Buyer(new APIMetadata.Identifier("Nip", "2222222222"), "Buyer"),
+                100, 123, 23, null, null, null, null, false, false, null, null);
+        assertThrows(IllegalArgumentException.class, () -> InvoiceDao.insertRecords(Database.getWritable(), 1,
+                List.of(invoice("K-SALE", "2024-01-10"), noCurrency)));
+        assertEquals(0, DatabaseUtils.queryNumEntries(Database.getReadable(), "invoices"));
     }
 
     /** Stores a January sale (and a February one outside the range) and a purchase; opens the list. */
@@ -117,6 +132,14 @@ public class InvoiceListActivityTest {
         TextView from = dialog.findViewById(R.id.date_from);
         TextView to = dialog.findViewById(R.id.date_to);
         assertEquals("2024-01-01", from.getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device whose digits are not Latin
+        try {
+            TestSupport.pickDate(to, 2024, Calendar.JANUARY, 30);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("2024-01-30", to.getText().toString());
 
         from.setText("2024-03-01");
         to.setText("2024-02-01");

@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.com.rennemex.android.mobile.ksef.auth.AuthManager;
 import pl.com.rennemex.android.mobile.ksef.database.Database;
@@ -80,11 +81,13 @@ public class KSeFJobsTest {
     }
 
     @Test
-    public void downloadStoresInvoicesByClass() {
+    public void downloadStoresInvoicesByClass() throws Exception {
+        invoice("purchase2.xml", "FZ/7/2025", "3333333333", NIP); // another seller, the same number
         InvoiceListActivity activity = downloaded();
         shadowOf(activity).clickMenuItem(R.id.list_next);
-        assertEquals("[1/1] " + activity.getString(R.string.header_invoice_purchase), title(activity));
+        assertTrue(title(activity).endsWith("/2] " + activity.getString(R.string.header_invoice_purchase)));
         assertEquals("FZ/7/2025", activity.getListAdapter().getListItem(0).getInvoiceNumber());
+        assertEquals("FZ/7/2025", activity.getListAdapter().getListItem(1).getInvoiceNumber());
     }
 
     @Test
@@ -175,6 +178,12 @@ public class KSeFJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:"), mail.getData());
         assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
+
+        // no mail app: a toast, and nothing starts
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.list_send);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -187,6 +196,19 @@ public class KSeFJobsTest {
         settle(activity);
 
         assertTrue(dialogText(activity, R.id.dialog_message).startsWith(activity.getString(R.string.ksef_api_session_download_xml_exception)));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void zipThatCannotBeWrittenStopsSend() throws Exception {
+        MainUtils.setXMLZipped(true);
+        InvoiceListActivity activity = downloaded();
+        new File(activity.getExternalFilesDir(null), "xml_" + LocalDate.now() + ".zip").mkdirs(); // a folder in the zip's place
+        shadowOf(activity).clickMenuItem(R.id.list_send);
+        waitFor(() -> activity.dialog != null && activity.dialog.isShowing());
+        settle(activity);
+
+        assertTrue(dialogText(activity, R.id.dialog_message).startsWith("Błąd zapisu ZIP"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.com.rennemex.android.mobile.ksef.TestSupport.pickDate;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +29,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import pl.com.rennemex.android.mobile.ksef.api.model.APIMetadata;
 import pl.com.rennemex.android.mobile.ksef.auth.AuthManager;
@@ -72,18 +69,6 @@ public class SetupScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, intent.getAction());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    /** Opens the field's date picker, checks it starts at the field's day, sets a date and confirms. */
-    private static void pickDate(TextView field, int year, int month, int day) {
-        field.performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        DatePicker picker = dialog.getDatePicker();
-        assertEquals(field.getText().toString(),
-                LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()).toString());
-        picker.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -179,8 +164,14 @@ public class SetupScreensTest {
         MainUtils.setInvoiceDateTo("2024-03-20");
         SetupProgramActivity activity = Robolectric.buildActivity(SetupProgramActivity.class).setup().get();
         assertShows(activity, R.string.program_settings_prompt);
-        pickDate(activity.findViewById(R.id.date_from), 2024, Calendar.JANUARY, 5);
-        pickDate(activity.findViewById(R.id.date_to), 2024, Calendar.FEBRUARY, 29);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device whose digits are not Latin
+        try {
+            pickDate(activity.findViewById(R.id.date_from), 2024, Calendar.JANUARY, 5);
+            pickDate(activity.findViewById(R.id.date_to), 2024, Calendar.FEBRUARY, 29);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("2024-01-05", text(activity, R.id.date_from));
         assertEquals("2024-02-29", text(activity, R.id.date_to));
         ((CheckBox) activity.findViewById(R.id.check_xml_zipped)).setChecked(true);

@@ -52,6 +52,9 @@ public class Database extends SQLiteOpenHelper {
     }
 
     private void upgradeToVersion1(SQLiteDatabase db) {
-        db.execSQL(DatabaseSchema.createDatabaseSchema);
+        // execSQL runs one statement, so the table and each index go in one by one.
+        for (String statement : DatabaseSchema.createDatabaseSchema.split(";")) {
+            if (!statement.isBlank()) db.execSQL(statement);
+        }
     }
 }

@@ -20,8 +20,8 @@ public interface DatabaseSchema extends BaseColumns {
 
     /**
      * Format arguments fill the placeholders in order: table name, id column, then the three index
-     * names. ksef_number and invoice_number are both unique and not null, so inserting a second
-     * row with either value already present throws. issue_date is text and the range query uses
+     * names. ksef_number is unique and not null; invoice_number is not null. Inserting a second
+     * row with a KSeF number already present throws. issue_date is text and the range query uses
      * BETWEEN on it, so stored dates and query bounds must share one format that sorts in date
      * order. BETWEEN includes both bounds. The sent update binds only the KSeF number and always
      * sets the flag to 1. Deleting all rows keeps the table, and AUTOINCREMENT does not hand out
@@ -36,7 +36,7 @@ public interface DatabaseSchema extends BaseColumns {
                     "    notes                   text,\n" +
                     "\n" +
                     "    ksef_number             text unique not null,\n" +
-                    "    invoice_number          text unique not null,\n" +
+                    "    invoice_number          text not null,\n" +
                     "    issue_date              text,\n" +
                     "\n" +
                     "    seller_nip              text,\n" +

@@ -97,8 +97,8 @@ public class DownloadInvoicesRunnable extends TokenSessionRunnable {
                     }
 
                 } catch (Exception exception) {
-                    // A parse failure reports 103 with the raw response, and nothing from this
-                    // class is stored.
+                    // A parse or store failure reports 103 with the raw response, and nothing from
+                    // this class is stored.
                     sendMessage(103, String.format(getString(R.string.metadata_request_exception_simple), response));
                 }
             }
@@ -109,7 +109,11 @@ public class DownloadInvoicesRunnable extends TokenSessionRunnable {
                 if (code == 429) {
                     sendMessage(103,
                             String.format(getString(R.string.metadata_request_exception), code, message));
-                    InvoiceDao.insertRecords(Database.getWritable(), invoiceClass, metadataList);
+                    try {
+                        InvoiceDao.insertRecords(Database.getWritable(), invoiceClass, metadataList);
+                    } catch (Exception exception) {
+                        sendMessage(103, String.format(getString(R.string.metadata_request_exception_simple), exception.getMessage()));
+                    }
                     return;
                 }
                 sendMessage(103,

@@ -34,7 +34,7 @@ public class InvoiceDao {
         JsonAdapter<APIMetadata> adapter = KSeFApplication.getMoshi().adapter(APIMetadata.class);
 
         // All inserts share one transaction. Any exception skips setTransactionSuccessful, so the
-        // whole batch rolls back; the exception is only logged, not rethrown.
+        // whole batch rolls back; the exception is logged and rethrown to the caller.
         db.beginTransaction();
         // The statement is compiled once and reused for every row; clearBindings resets it between
         // rows.
@@ -44,9 +44,7 @@ public class InvoiceDao {
                     continue;
                 }
                 // Rows whose KSeF number already exists are skipped, so reruns add only new
-                // invoices and keep the notes, status and XML already stored. A repeated
-                // invoice_number under a new KSeF number still breaks the unique rule and rolls
-                // back the batch.
+                // invoices and keep the notes, status and XML already stored.
                 try (Cursor cursor = db.rawQuery(DatabaseSchema.selectByKSeFNumber, new String[]{invoice.ksefNumber()})) {
                     if (!cursor.moveToFirst()) {
                         InvoiceModel model = new InvoiceModel();
@@ -95,6 +93,7 @@ public class InvoiceDao {
 
         } catch (Exception e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
+            throw e;
         } finally {
             db.endTransaction();
         }

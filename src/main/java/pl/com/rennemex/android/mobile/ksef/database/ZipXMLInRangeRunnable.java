@@ -33,7 +33,8 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 	private final String TAG = "ZipXMLInRangeRunnable";
 	private final File dir;
 	/**
-	 * A missing or unwritable XML clears this flag, and then no zip is made.
+	 * A missing or unwritable XML clears this flag, and then no zip is made. A zip that cannot be
+	 * written clears it too, and then no zip is sent.
 	 */
 	private boolean allOnBoard = true;
 
@@ -79,6 +80,8 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 		} catch (IOException e)
 		{
 			AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
+			allOnBoard = false;
+			sendMessage(103, "Błąd zapisu ZIP: " + AppUtils.getExceptionMessage(e));
 			return;
 		} finally
 		{
@@ -162,7 +165,10 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 			zipAndCleanupXml(zipFileName);
 
 			// Also sent when no .xml file existed, in which case no zip was written.
-			sendMessage(303, zipFileName);
+			if (allOnBoard)
+			{
+				sendMessage(303, zipFileName);
+			}
 		}
 	}
 

@@ -172,7 +172,7 @@ public class InvoiceModel {
 
     @Override
     public String toString() {
-        return metadata.ksefNumber() + ": " + metadata.invoiceNumber();
+        return metadata == null ? ksefNumber + ": " + invoiceNumber : metadata.ksefNumber() + ": " + metadata.invoiceNumber();
     }
 
 }
