@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import pl.com.rennemex.android.mobile.ksef.api.model.APIMetadata;
 import pl.com.rennemex.android.mobile.ksef.database.Database;
@@ -40,20 +39,20 @@ import pl.com.rennemex.android.mobile.ksef.database.InvoiceDao;
 public class InvoiceListActivityTest {
 
     private static APIMetadata invoice(String ksefNumber, String issueDate) {
+        return invoice(ksefNumber, issueDate, "PLN");
+    }
+
+    private static APIMetadata invoice(String ksefNumber, String issueDate, String currency) {
         return new APIMetadata(ksefNumber, "FV/" + ksefNumber, LocalDate.parse(issueDate), null, null, null,
                 new APIMetadata.Party("1111111111", "Seller"),
                 new APIMetadata.Buyer(new APIMetadata.Identifier("Nip", "2222222222"), "Buyer"),
-                100, 123, 23, "PLN", null, null, null, false, false, null, null);
+                100, 123, 23, currency, null, null, null, false, false, null, null);
     }
 
     @Test
     public void storeFailureRollsBackTheBatchAndReachesTheCaller() {
-        APIMetadata noCurrency = new APIMetadata("K-NONE", "FV/K-NONE", LocalDate.parse("2024-01-12"), null, null, null,
-                new APIMetadata.Party("1111111111", "Seller"),
-                new APIMetadata.Buyer(new APIMetadata.Identifier("Nip", "2222222222"), "Buyer"),
-                100, 123, 23, null, null, null, null, false, false, null, null);
         assertThrows(IllegalArgumentException.class, () -> InvoiceDao.insertRecords(Database.getWritable(), 1,
-                List.of(invoice("K-SALE", "2024-01-10"), noCurrency)));
+                List.of(invoice("K-SALE", "2024-01-10"), invoice("K-NONE", "2024-01-12", null))));
         assertEquals(0, DatabaseUtils.queryNumEntries(Database.getReadable(), "invoices"));
     }
 
@@ -132,13 +131,7 @@ public class InvoiceListActivityTest {
         TextView from = dialog.findViewById(R.id.date_from);
         TextView to = dialog.findViewById(R.id.date_to);
         assertEquals("2024-01-01", from.getText().toString());
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device whose digits are not Latin
-        try {
-            TestSupport.pickDate(to, 2024, Calendar.JANUARY, 30);
-        } finally {
-            Locale.setDefault(locale);
-        }
+        TestSupport.onArabicDevice(() -> TestSupport.pickDate(to, 2024, Calendar.JANUARY, 30));
         assertEquals("2024-01-30", to.getText().toString());
 
         from.setText("2024-03-01");

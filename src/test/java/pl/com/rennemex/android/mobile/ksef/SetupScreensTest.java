@@ -29,7 +29,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import pl.com.rennemex.android.mobile.ksef.api.model.APIMetadata;
 import pl.com.rennemex.android.mobile.ksef.auth.AuthManager;
@@ -164,14 +163,10 @@ public class SetupScreensTest {
         MainUtils.setInvoiceDateTo("2024-03-20");
         SetupProgramActivity activity = Robolectric.buildActivity(SetupProgramActivity.class).setup().get();
         assertShows(activity, R.string.program_settings_prompt);
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device whose digits are not Latin
-        try {
+        TestSupport.onArabicDevice(() -> {
             pickDate(activity.findViewById(R.id.date_from), 2024, Calendar.JANUARY, 5);
             pickDate(activity.findViewById(R.id.date_to), 2024, Calendar.FEBRUARY, 29);
-        } finally {
-            Locale.setDefault(locale);
-        }
+        });
         assertEquals("2024-01-05", text(activity, R.id.date_from));
         assertEquals("2024-02-29", text(activity, R.id.date_to));
         ((CheckBox) activity.findViewById(R.id.check_xml_zipped)).setChecked(true);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -77,6 +78,17 @@ public final class TestSupport {
         picker.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the steps as on a device set to Arabic (Egypt), whose digits are not Latin. */
+    public static void onArabicDevice(Runnable steps) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            steps.run();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /**
