@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.com.rennemex.android.mobile.ksef.auth.AuthManager;
 import pl.com.rennemex.android.mobile.ksef.database.Database;
+import pl.com.rennemex.android.mobile.ksef.database.DatabaseSchema;
 import pl.com.rennemex.android.mobile.ksef.database.InvoiceDao;
 import pl.com.rennemex.android.mobile.ksef.database.InvoiceDatastore;
 
@@ -83,11 +85,22 @@ public class KSeFJobsTest {
     @Test
     public void downloadStoresInvoicesByClass() throws Exception {
         invoice("purchase2.xml", "FZ/7/2025", "3333333333", NIP); // another seller, the same number
+        // a database left by version 1, where invoice_number was unique
+        File file = KSeFApplication.getInstance().getDatabasePath("business_data.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            for (String statement : DatabaseSchema.createDatabaseSchema.replace("invoice_number          text", "invoice_number          text unique").split(";")) {
+                if (!statement.isBlank()) db.execSQL(statement);
+            }
+            db.execSQL("insert into invoices (ksef_number, invoice_number) values (?, ?)", new Object[]{"kept", "FZ/7/2025"});
+            db.setVersion(1);
+        }
         InvoiceListActivity activity = downloaded();
         shadowOf(activity).clickMenuItem(R.id.list_next);
         assertTrue(title(activity).endsWith("/2] " + activity.getString(R.string.header_invoice_purchase)));
         assertEquals("FZ/7/2025", activity.getListAdapter().getListItem(0).getInvoiceNumber());
         assertEquals("FZ/7/2025", activity.getListAdapter().getListItem(1).getInvoiceNumber());
+        assertEquals(4, DatabaseUtils.queryNumEntries(Database.getReadable(), "invoices"));
     }
 
     @Test

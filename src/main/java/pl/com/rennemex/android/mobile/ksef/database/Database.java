@@ -15,7 +15,7 @@ public class Database extends SQLiteOpenHelper {
     /**
      * Raising this needs a matching case in upgrade, or the new step does nothing.
      */
-    private static final int version = 1;
+    private static final int version = 2;
 
     public static SQLiteDatabase getReadable() {
         return KSeFApplication.getInstance().getDatabase().getReadableDatabase();
@@ -48,6 +48,9 @@ public class Database extends SQLiteOpenHelper {
             case 1:
                 upgradeToVersion1(db);
                 break;
+            case 2:
+                upgradeToVersion2(db);
+                break;
         }
     }
 
@@ -56,5 +59,20 @@ public class Database extends SQLiteOpenHelper {
         for (String statement : DatabaseSchema.createDatabaseSchema.split(";")) {
             if (!statement.isBlank()) db.execSQL(statement);
         }
+    }
+
+    /**
+     * Version 1 made invoice_number unique, and SQLite cannot drop that rule from a table, so the
+     * table is rebuilt under the current schema and the rows move over with their ids. The indexes
+     * are dropped first, because the renamed table would keep their names.
+     */
+    private void upgradeToVersion2(SQLiteDatabase db) {
+        for (String index : new String[]{DatabaseSchema.idx_ksef_number, DatabaseSchema.idx_invoice_number, DatabaseSchema.idx_issue_date}) {
+            db.execSQL("drop index if exists " + index);
+        }
+        db.execSQL("alter table " + DatabaseSchema.TABLE_NAME_INVOICES + " rename to invoices_version1");
+        upgradeToVersion1(db);
+        db.execSQL("insert into " + DatabaseSchema.TABLE_NAME_INVOICES + " select * from invoices_version1");
+        db.execSQL("drop table invoices_version1");
     }
 }
