@@ -651,7 +651,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 	private void convertXMLToHTML(final String ksefNumber, final String xml) {
 		startProgressMessage();
 		getExecutor().execute(
-			new XMLToHTTMRunnable(
+			new XMLToHTMLRunnable(
 				ksefNumber,
 				xml,
 				handler

@@ -26,13 +26,13 @@ import pl.com.rennemex.android.mobile.library.AppTracer;
 import pl.com.rennemex.android.mobile.library.AppUtils;
 import pl.com.rennemex.android.mobile.library.MyBaseRunnable;
 
-public class XMLToHTTMRunnable extends MyBaseRunnable {
-    private final String TAG = XMLToHTTMRunnable.class.getSimpleName();
+public class XMLToHTMLRunnable extends MyBaseRunnable {
+    private final String TAG = XMLToHTMLRunnable.class.getSimpleName();
     private final String ksefNumber;
     private final String xml;
     private final DecimalFormat moneyFormatter;
 
-    public XMLToHTTMRunnable(String ksefNumber, String xml, Handler handler) {
+    public XMLToHTMLRunnable(String ksefNumber, String xml, Handler handler) {
         super(handler);
         this.ksefNumber = ksefNumber;
         this.xml = xml;
