@@ -72,7 +72,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 
 	private static final String TAG = "InvoiceListActivity";
 
-	private int invoiceClass = 1;
+	private int invoiceClass = MainConstants.INVOICE_CLASS_SALE;
 	private InvoiceListBinding binding;
 	private Bitmap touchSwipeIcon;
 	private Bitmap touchSwipeIconCounterWay;
@@ -113,7 +113,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 			}
 			switch (msg.what) {
 				// warning dialog
-				case 102:
+				case MainConstants.messageWarning:
 					showDialog(
 						getString(R.string.title_warning),
 						pl.com.rennemex.android.mobile.library.R.drawable.outline_warning_24,
@@ -121,7 +121,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 					);
 					break;
 				// error dialog
-				case 103:
+				case MainConstants.messageException:
 					showDialog(
 						getString(R.string.title_error),
 						pl.com.rennemex.android.mobile.library.R.drawable.outline_error_24,
@@ -129,23 +129,23 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 					);
 					break;
 				// refresh the current list
-				case 201:
+				case MainConstants.DatabaseRefreshed:
 					refreshInvoiceList(invoiceClass);
 					break;
 				// reload all lists
-				case 200:
+				case MainConstants.DatabaseUpdated:
 					resetListAdapter();
 					break;
 				// progress text update
-				case 101:
+				case MainConstants.messageProgress:
 					binding.empty.setText(text);
 					break;
 				// zip the invoices before sending
-				case 302:
+				case MainConstants.InvoicesXMLsOnboard:
 					zipInvoices();
 					break;
 				// send the letter by e-mail, optionally with the zip file attached
-				case 303:
+				case MainConstants.InvoicesXMLsZipped:
 					final String letterContent = InvoiceDatastore.getLetterContent(context);
 					// An empty letter sends nothing, so the office is not marked either.
 					if (!letterContent.isEmpty()) {
@@ -191,7 +191,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 					}
 					break;
 				// HTML ready: open the preview
-				case 301:
+				case MainConstants.InvoiceHTMLReady:
 					// The message object must be a String[] with the KSeF number at index 0 and
 					// the HTML at index 1. Any other object only clears the progress text. A null
 					// element in the array leaves the progress text showing.
@@ -210,10 +210,10 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 					}
 					break;
 				// XML ready: convert it to HTML
-				case 300:
-					// Same layout as case 301, with the XML at index 1. This is the middle of the
-					// preview chain: requestInvoiceXML posts 300, the conversion follows, and 301
-					// opens the preview.
+				case MainConstants.InvoiceXMLReady:
+					// Same layout as case InvoiceHTMLReady, with the XML at index 1. This is the middle
+					// of the preview chain: requestInvoiceXML posts InvoiceXMLReady, the conversion
+					// follows, and InvoiceHTMLReady opens the preview.
 					if (msg.obj instanceof String[] data) {
 						final String ksefNumber = data[0];
 						final String xml = data[1];
@@ -270,16 +270,16 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 	private String listTitle() {
 		String title = "";
 		switch (invoiceClass) {
-			case 1:
+			case MainConstants.INVOICE_CLASS_SALE:
 				title = getString(R.string.header_invoice_sale);
 				break;
-			case 2:
+			case MainConstants.INVOICE_CLASS_PURCHASE:
 				title = getString(R.string.header_invoice_purchase);
 				break;
-			case 3:
+			case MainConstants.INVOICE_CLASS_OTHER:
 				title = getString(R.string.header_invoice_other);
 				break;
-			case 4:
+			case MainConstants.INVOICE_CLASS_AUTHORIZED:
 				title = getString(R.string.header_invoice_authorized);
 				break;
 		}
@@ -438,7 +438,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 			final InvoiceModel item = getListAdapter().getListItem(position);
 			if (item != null) {
 				// left swipe sets status -1, right swipe resets it to 0
-				item.setStatus(direction == ItemTouchHelper.LEFT ? -1 : 0);
+				item.setStatus(direction == ItemTouchHelper.LEFT ? InvoiceModel.REJECTED : InvoiceModel.ACCEPTED);
 				getListAdapter().notifyItemChanged(position);
 				getExecutor().execute(
 					new MyBaseRunnable(null) {
@@ -524,7 +524,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 						final String oldDate = dateTextView.getText().toString();
 						// This format matches the ISO form that LocalDate.parse reads in
 						// isDateRangeValid.
-						final String dateFormat = "yyyy-MM-dd";
+						final String dateFormat = LibJava.DATE_FORMAT;
 						final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.ROOT);
 						dateTextView.setText(simpleDateFormat.format(calendar.getTime()));
 						// An invalid range puts back the previous date, so the two fields always
@@ -581,17 +581,17 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 	private void changeInvoiceList(final boolean next) {
 		// cycles through the invoice classes 1..4
 		switch (invoiceClass) {
-			case 1:
-				invoiceClass = next ? 2 : 4;
+			case MainConstants.INVOICE_CLASS_SALE:
+				invoiceClass = next ? MainConstants.INVOICE_CLASS_PURCHASE : MainConstants.INVOICE_CLASS_AUTHORIZED;
 				break;
-			case 2:
-				invoiceClass = next ? 3 : 1;
+			case MainConstants.INVOICE_CLASS_PURCHASE:
+				invoiceClass = next ? MainConstants.INVOICE_CLASS_OTHER : MainConstants.INVOICE_CLASS_SALE;
 				break;
-			case 3:
-				invoiceClass = next ? 4 : 2;
+			case MainConstants.INVOICE_CLASS_OTHER:
+				invoiceClass = next ? MainConstants.INVOICE_CLASS_AUTHORIZED : MainConstants.INVOICE_CLASS_PURCHASE;
 				break;
-			case 4:
-				invoiceClass = next ? 1 : 3;
+			case MainConstants.INVOICE_CLASS_AUTHORIZED:
+				invoiceClass = next ? MainConstants.INVOICE_CLASS_SALE : MainConstants.INVOICE_CLASS_OTHER;
 				break;
 			default:
 				break;
@@ -679,7 +679,7 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 							if (xml == null || xml.isEmpty()) {
 								InvoiceListActivity.this.getExecutor().execute(new DownloadInvoiceXMLRunnable(ksefNumber, InvoiceListActivity.this.handler));
 							} else {
-								sendMessage(300, new String[]{ksefNumber, xml});
+								sendMessage(MainConstants.InvoiceXMLReady, new String[]{ksefNumber, xml});
 							}
 						}
 					}

@@ -50,7 +50,7 @@ public class SetupProgramActivity extends BaseAppCompatActivity {
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                        String dateFormat = "yyyy-MM-dd";
+                        String dateFormat = LibJava.DATE_FORMAT;
                         String oldValue = textView.getText().toString();
                         // "yyyy-MM-dd" in Latin digits matches the ISO form that LocalDate.parse
                         // expects, for example 2024-03-05.

@@ -49,13 +49,13 @@ public class XMLToHTMLRunnable extends MyBaseRunnable {
         super.run();
         try {
             String htmlRender = render();
-            // On success the handler receives what 301 carries: the KSeF number and the HTML
-            // together in one array. Any failure while parsing or rendering is reported as 103
-            // with the exception message instead.
-            sendMessage(301, new String[]{ksefNumber, htmlRender});
+            // On success the handler receives what InvoiceHTMLReady carries: the KSeF number and
+            // the HTML together in one array. Any failure while parsing or rendering is reported
+            // as messageException with the exception message instead.
+            sendMessage(MainConstants.InvoiceHTMLReady, new String[]{ksefNumber, htmlRender});
         } catch (Exception e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
-            sendMessage(103, AppUtils.getExceptionMessage(e));
+            sendMessage(MainConstants.messageException, AppUtils.getExceptionMessage(e));
         }
     }
 

@@ -63,7 +63,7 @@ public final class AppTracer {
         Process process = null;
         try {
             String log_stamped = AppUtils.stamper(LOG_FILE_STAMP, "stamp",
-                    LibJava.getDateAsString(Calendar.getInstance().getTimeInMillis(), "yyyy.MM.dd.HH.mm.ss"));
+                    LibJava.getDateAsString(Calendar.getInstance().getTimeInMillis(), LibJava.DATE_FORMAT_2_IN_FILE));
 
             /* Run the `logcat -d -v time -s <tag>` command to collect log entries with a specific TAG.
                    The `-d` flag allows the command to run in non-blocking mode, meaning it will read the logs and

@@ -44,7 +44,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
         switch (invoiceClassId) {
 
-            case HttpKSeFClient.INVOICE_CLASS_TYPE_ALL -> list.addAll(InvoiceDatastore.getListAuthorized());
+            case HttpKSeFClient.INVOICE_CLASS_TYPE_AUTHORIZED -> list.addAll(InvoiceDatastore.getListAuthorized());
 
             case HttpKSeFClient.INVOICE_CLASS_TYPE_PURCHASE -> list.addAll(InvoiceDatastore.getListPurchase());
 
@@ -111,7 +111,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
     public static class InvoiceViewHolder extends RecyclerView.ViewHolder {
 
-        public final static int ACCEPTED_STATUS = 0;
+        public final static int ACCEPTED_STATUS = InvoiceModel.ACCEPTED;
         private final InvoiceListItemBinding binding;
 
         public InvoiceViewHolder(final InvoiceListItemBinding itemBinding, final InvoiceListAdapter.OnItemLongClickListener longClickListener) {
@@ -144,8 +144,8 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
                     // -1 is rejected and 0 is accepted. Every other status gets the default item
                     // colour.
                     int color =  switch (status) {
-                        case -1 ->  R.color.invoice_rejected;
-                        case 0 -> R.color.invoice_accepted;
+                        case InvoiceModel.REJECTED -> R.color.invoice_rejected;
+                        case ACCEPTED_STATUS -> R.color.invoice_accepted;
                         default -> R.color.list_item_default;
                     };
 

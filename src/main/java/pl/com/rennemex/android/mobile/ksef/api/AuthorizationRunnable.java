@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.time.LocalDate;
 
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.MainUtils;
 import pl.com.rennemex.android.mobile.ksef.R;
 import pl.com.rennemex.android.mobile.ksef.api.model.APIAuthenticationToken;
@@ -23,8 +24,8 @@ import pl.com.rennemex.android.mobile.library.MyBaseRunnable;
 
 /**
  * Gets a new authentication token when the stored one is missing or expired. It sends a challenge,
- * then posts a XAdES-signed answer. Message 101 carries progress text and 103 carries failure
- * text.
+ * then posts a XAdES-signed answer. messageProgress carries progress text and messageException
+ * carries failure text.
  */
 public class AuthorizationRunnable extends MyBaseRunnable {
 
@@ -65,12 +66,12 @@ public class AuthorizationRunnable extends MyBaseRunnable {
 
     /**
      * Signs the challenge with the stored certificate and private key, then posts it. A file or
-     * signing failure sends 103 with the "failed" text. The post is synchronous, so both streams
-     * stay open until the response has been handled.
+     * signing failure sends messageException with the "failed" text. The post is synchronous, so
+     * both streams stay open until the response has been handled.
      */
     public void requestAuthorization(final String challenge) {
 
-        sendMessage(101, getString(R.string.ksef_api_session_authentication));
+        sendMessage(MainConstants.messageProgress, getString(R.string.ksef_api_session_authentication));
 
         try (InputStream certificateInputStream = new FileInputStream(AuthManager.getKSeFCertificate());
              InputStream privateKeyInputStream = new FileInputStream(AuthManager.getPrivateKey())) {
@@ -90,23 +91,23 @@ public class AuthorizationRunnable extends MyBaseRunnable {
                             KSeFApplication.getInstance().setAuthToken(apiAuthenticationToken);
 
                         } else {
-                            sendMessage(103, getString(R.string.ksef_api_session_authentication_rejected) + " (" + respondCode + ").");
+                            sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_authentication_rejected) + " (" + respondCode + ").");
                         }
                     } catch (Exception e) {
                         AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
-                        sendMessage(103, getString(R.string.ksef_api_session_authentication_rejected));
+                        sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_authentication_rejected));
                     }
                 }
 
                 @Override
                 public void onError(int respondCode, String message) {
-                    sendMessage(103,getString(R.string.ksef_api_session_authentication_rejected) + " (" + respondCode + ")." + System.lineSeparator() + message);
+                    sendMessage(MainConstants.messageException,getString(R.string.ksef_api_session_authentication_rejected) + " (" + respondCode + ")." + System.lineSeparator() + message);
                 }
             });
 
         } catch (Exception e) {
             AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
-            sendMessage(103, getString(R.string.ksef_api_session_authentication_failed));
+            sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_authentication_failed));
         }
     }
 
@@ -120,7 +121,7 @@ public class AuthorizationRunnable extends MyBaseRunnable {
             KSeFApplication.getInstance().setAuthToken(null);
             KSeFApplication.getInstance().setSessionToken(null);
 
-            sendMessage(101, getString(R.string.ksef_api_session_connecting));
+            sendMessage(MainConstants.messageProgress, getString(R.string.ksef_api_session_connecting));
 
             // HTTP calls block, so run() returns only after the whole challenge and signature
             // exchange has finished.
@@ -131,23 +132,23 @@ public class AuthorizationRunnable extends MyBaseRunnable {
 
                     try {
                         APIChallenge apiChallenge = KSeFApplication.getMoshi().adapter(APIChallenge.class).fromJson(respondBody);
-                        // A null challenge aborts with 103 and nothing is signed.
+                        // A null challenge aborts with messageException and nothing is signed.
                         if (apiChallenge != null) {
                             requestAuthorization(apiChallenge.challenge());
 
                         } else {
-                            sendMessage(103, getString(R.string.ksef_api_session_connection_error));
+                            sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_connection_error));
                         }
 
                     } catch (Exception e) {
-                        sendMessage(103, getString(R.string.ksef_api_session_connection_error) + ": " + AppUtils.getExceptionMessage(e));
+                        sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_connection_error) + ": " + AppUtils.getExceptionMessage(e));
                     }
 
                 }
 
                 @Override
                 public void onError(int respondCode, String message) {
-                    sendMessage(103, getString(R.string.ksef_api_session_connection_error) + " (" + respondCode + "): " + message);
+                    sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_connection_error) + " (" + respondCode + "): " + message);
                 }
             });
         }

@@ -3,6 +3,7 @@ package pl.com.rennemex.android.mobile.ksef.api;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 
 /**
  * Builds the KSeF API requests and runs them synchronously through HttpClient.
@@ -13,10 +14,10 @@ public final class HttpKSeFClient {
      * Invoice class ids. They must stay distinct constants because InvoiceListAdapter switches on
      * them.
      */
-    public static final int INVOICE_CLASS_TYPE_ALL = 4;
-    public static final int INVOICE_CLASS_TYPE_PURCHASE = 2;
-    public static final int INVOICE_CLASS_TYPE_SALE = 1;
-    public static final int INVOICE_CLASS_TYPE_OTHER = 3;
+    public static final int INVOICE_CLASS_TYPE_AUTHORIZED = MainConstants.INVOICE_CLASS_AUTHORIZED;
+    public static final int INVOICE_CLASS_TYPE_PURCHASE = MainConstants.INVOICE_CLASS_PURCHASE;
+    public static final int INVOICE_CLASS_TYPE_SALE = MainConstants.INVOICE_CLASS_SALE;
+    public static final int INVOICE_CLASS_TYPE_OTHER = MainConstants.INVOICE_CLASS_OTHER;
 
     /**
      * The base URL ends with a slash, so the paths below are appended without a leading one. The

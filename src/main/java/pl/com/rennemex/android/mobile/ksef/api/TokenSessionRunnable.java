@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.time.LocalDate;
 
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.MainUtils;
 import pl.com.rennemex.android.mobile.ksef.R;
 import pl.com.rennemex.android.mobile.ksef.api.model.APIAuthenticationToken;
@@ -40,7 +41,7 @@ public class TokenSessionRunnable extends AuthorizationRunnable {
         if (isSessionTokenExpired()) {
             KSeFApplication.getInstance().setSessionToken(null);
 
-            sendMessage(101, getString(R.string.ksef_api_session_connecting));
+            sendMessage(MainConstants.messageProgress, getString(R.string.ksef_api_session_connecting));
 
             APIAuthenticationToken apiAuthenticationToken = KSeFApplication.getInstance().getAuthToken();
             // Without an authentication token no redeem is sent and no further message follows.
@@ -49,15 +50,15 @@ public class TokenSessionRunnable extends AuthorizationRunnable {
 
                     @Override
                     public void onSuccess(int respondCode, String respondBody) {
-                        // A response that fails to parse sends 103 but keeps the authentication
-                        // token.
+                        // A response that fails to parse sends messageException but keeps the
+                        // authentication token.
                         try {
                             APISessionToken apiSessionToken = KSeFApplication.getMoshi().adapter(APISessionToken.class).fromJson(respondBody);
 
                             KSeFApplication.getInstance().setSessionToken(apiSessionToken);
 
                         } catch (Exception e) {
-                            sendMessage(103, getString(R.string.ksef_api_session_connection_error) + ": " + AppUtils.getExceptionMessage(e));
+                            sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_connection_error) + ": " + AppUtils.getExceptionMessage(e));
                         }
                     }
 
@@ -66,7 +67,7 @@ public class TokenSessionRunnable extends AuthorizationRunnable {
                     public void onError(int errorCode, String message) {
                         KSeFApplication.getInstance().setAuthToken(null);
                         KSeFApplication.getInstance().setSessionToken(null);
-                        sendMessage(103, getString(R.string.ksef_api_session_connection_error) + " (" + errorCode + "): " + message);
+                        sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_connection_error) + " (" + errorCode + "): " + message);
                     }
                 });
             }

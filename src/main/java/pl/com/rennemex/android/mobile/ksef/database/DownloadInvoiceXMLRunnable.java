@@ -3,6 +3,7 @@ package pl.com.rennemex.android.mobile.ksef.database;
 import android.os.Handler;
 
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.R;
 import pl.com.rennemex.android.mobile.ksef.api.HttpClient;
 import pl.com.rennemex.android.mobile.ksef.api.HttpKSeFClient;
@@ -25,33 +26,32 @@ public class DownloadInvoiceXMLRunnable extends TokenSessionRunnable {
     public void run() {
         super.run();
         APISessionToken sessionToken = KSeFApplication.getInstance().getSessionToken();
-        // With no token, or an expired one, no request is sent and only code 103 is reported.
+        // With no token, or an expired one, no request is sent and only messageException is reported.
         if (sessionToken != null && !isSessionTokenExpired()) {
-            sendMessage(101, getString(R.string.ksef_api_session_download_xml) + ": " + ksefNumber);
+            sendMessage(MainConstants.messageProgress, getString(R.string.ksef_api_session_download_xml) + ": " + ksefNumber);
             HttpKSeFClient.getInvoiceXML(sessionToken.accessToken().token(), ksefNumber, new HttpClient.OnHTTPRespond() {
 
                 @Override
                 public void onSuccess(int code, String response) {
-                    // A null body still ends with 300, but with no payload, so the receiver must
-                    // allow for that.
+                    // A null body still ends with InvoiceXMLReady, but with no payload, so the
+                    // receiver must allow for that.
                     if (response == null) {
-                        sendMessage(300);
+                        sendMessage(MainConstants.InvoiceXMLReady);
                         return;
                     }
 
                     InvoiceDao.updateXML(Database.getWritable(), response, ksefNumber);
                     // The payload holds two entries: the KSeF number, then the XML just stored.
-                    String[] ret = new String[]{ksefNumber, response};
-                    sendMessage(300, ret);
+                    sendMessage(MainConstants.InvoiceXMLReady, new String[]{ksefNumber, response});
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    sendMessage(103, getString(R.string.ksef_api_session_download_xml_exception) + " (" + code + "): " + message);
+                    sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_download_xml_exception) + " (" + code + "): " + message);
                 }
             });
         } else {
-            sendMessage(103, getString(R.string.ksef_api_session_expired));
+            sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_expired));
         }
     }
 }

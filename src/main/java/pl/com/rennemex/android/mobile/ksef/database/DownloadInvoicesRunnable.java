@@ -44,18 +44,18 @@ public class DownloadInvoicesRunnable extends TokenSessionRunnable {
             // Each class gets its own empty list and starts at page 0.
             for (final int invoiceClass : MainConstants.INVOICE_CLASS_SET) {
                 String subject = switch (invoiceClass) {
-                    case 1 -> "Subject1";
-                    case 2 -> "Subject2";
-                    case 3 -> "Subject3";
-                    case 4 -> "SubjectAuthorized";
+                    case MainConstants.INVOICE_CLASS_SALE -> "Subject1";
+                    case MainConstants.INVOICE_CLASS_PURCHASE -> "Subject2";
+                    case MainConstants.INVOICE_CLASS_OTHER -> "Subject3";
+                    case MainConstants.INVOICE_CLASS_AUTHORIZED -> "SubjectAuthorized";
                     // Any other class maps to an empty subject, which getMetadata skips.
                     default -> "";
                 };
                 getMetadata(sessionToken.accessToken().token(), invoiceClass, subject, new ArrayList<>(), 0);
             }
         }
-        // 200 is sent even when the token is missing or expired.
-        sendMessage(200);
+        // DatabaseUpdated is sent even when the token is missing or expired.
+        sendMessage(MainConstants.DatabaseUpdated);
     }
 
     /**
@@ -67,7 +67,7 @@ public class DownloadInvoicesRunnable extends TokenSessionRunnable {
             return;
         }
 
-        sendMessage(101, String.format(getString(R.string.metadata_request_progress), subject, pageOffset));
+        sendMessage(MainConstants.messageProgress, String.format(getString(R.string.metadata_request_progress), subject, pageOffset));
         HttpKSeFClient.postInvoiceMetadata(token, subject, dateFrom, dateTo, pageOffset, new HttpClient.OnHTTPRespond() {
 
             @Override
@@ -87,19 +87,19 @@ public class DownloadInvoicesRunnable extends TokenSessionRunnable {
                             return;
                         }
 
-                        // A truncated result is reported as 102, but what was collected is still
-                        // stored.
+                        // A truncated result is reported as messageWarning, but what was collected
+                        // is still stored.
                         if (header.isTruncated()) {
-                            sendMessage(102, getString(R.string.metadata_request_exception_limit));
+                            sendMessage(MainConstants.messageWarning, getString(R.string.metadata_request_exception_limit));
                         }
 
                         InvoiceDao.insertRecords(Database.getWritable(), invoiceClass, metadataList);
                     }
 
                 } catch (Exception exception) {
-                    // A parse or store failure reports 103 with the raw response, and nothing from
-                    // this class is stored.
-                    sendMessage(103, String.format(getString(R.string.metadata_request_exception_simple), response));
+                    // A parse or store failure reports messageException with the raw response, and
+                    // nothing from this class is stored.
+                    sendMessage(MainConstants.messageException, String.format(getString(R.string.metadata_request_exception_simple), response));
                 }
             }
 
@@ -107,16 +107,16 @@ public class DownloadInvoicesRunnable extends TokenSessionRunnable {
             public void onError(int code, String message) {
                 // On 429, the pages collected so far are still saved. Any other error drops them.
                 if (code == 429) {
-                    sendMessage(103,
+                    sendMessage(MainConstants.messageException,
                             String.format(getString(R.string.metadata_request_exception), code, message));
                     try {
                         InvoiceDao.insertRecords(Database.getWritable(), invoiceClass, metadataList);
                     } catch (Exception exception) {
-                        sendMessage(103, String.format(getString(R.string.metadata_request_exception_simple), exception.getMessage()));
+                        sendMessage(MainConstants.messageException, String.format(getString(R.string.metadata_request_exception_simple), exception.getMessage()));
                     }
                     return;
                 }
-                sendMessage(103,
+                sendMessage(MainConstants.messageException,
                         String.format(getString(R.string.metadata_request_exception), code, message));
             }
         });

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.MainUtils;
 import pl.com.rennemex.android.mobile.ksef.R;
 import pl.com.rennemex.android.mobile.ksef.api.HttpClient;
@@ -22,7 +23,8 @@ public class DownloadUpdateXMLsRunnable extends TokenSessionRunnable {
     private final String TAG = "DownloadUpdateXMLsRunnable";
 
     /**
-     * Cleared by any failed XML request. That stops the cursor walk and suppresses the final 302.
+     * Cleared by any failed XML request. That stops the cursor walk and suppresses the final
+     * InvoicesXMLsOnboard.
      */
     private boolean allOnBoard;
 
@@ -35,10 +37,10 @@ public class DownloadUpdateXMLsRunnable extends TokenSessionRunnable {
     public void run() {
         super.run();
 
-        // When this setting is off, nothing is downloaded and completion (302) is reported at
-        // once.
+        // When this setting is off, nothing is downloaded and completion (InvoicesXMLsOnboard) is
+        // reported at once.
         if (!MainUtils.isXMLZipped()) {
-            sendMessage(302);
+            sendMessage(MainConstants.InvoicesXMLsOnboard);
             return;
         }
 
@@ -58,7 +60,7 @@ public class DownloadUpdateXMLsRunnable extends TokenSessionRunnable {
                         // left as they are.
                         if (xml.isEmpty()) {
                             String ksefNumber = invoice.getKsefNumber();
-                            sendMessage(101, getString(R.string.ksef_api_session_download_xml) + ": " + ksefNumber);
+                            sendMessage(MainConstants.messageProgress, getString(R.string.ksef_api_session_download_xml) + ": " + ksefNumber);
                             HttpKSeFClient.getInvoiceXML(token, ksefNumber, new HttpClient.OnHTTPRespond() {
 
                                 @Override
@@ -73,7 +75,7 @@ public class DownloadUpdateXMLsRunnable extends TokenSessionRunnable {
                                 @Override
                                 public void onError(int code, String message) {
                                     AppTracer.logDebug(TAG, "(" + code + ")" + message);
-                                    sendMessage(103, getString(R.string.ksef_api_session_download_xml_exception) + " (" + code + "): " + message);
+                                    sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_download_xml_exception) + " (" + code + "): " + message);
                                     allOnBoard = false;
                                 }
                             });
@@ -82,12 +84,12 @@ public class DownloadUpdateXMLsRunnable extends TokenSessionRunnable {
                 }
             }
 
-            // 302 is sent only if no request reported an error.
+            // InvoicesXMLsOnboard is sent only if no request reported an error.
             if (allOnBoard) {
-                sendMessage(302);
+                sendMessage(MainConstants.InvoicesXMLsOnboard);
             }
         } else {
-            sendMessage(103, getString(R.string.ksef_api_session_expired));
+            sendMessage(MainConstants.messageException, getString(R.string.ksef_api_session_expired));
         }
     }
 }

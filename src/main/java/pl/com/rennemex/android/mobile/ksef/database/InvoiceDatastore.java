@@ -118,7 +118,7 @@ public final class InvoiceDatastore
 		int acceptedSize = 0;
 		for (InvoiceModel model : list)
 		{
-			if (model.getStatus() == 0)
+			if (model.getStatus() == InvoiceModel.ACCEPTED)
 			{
 				acceptedSize++;
 
@@ -152,7 +152,7 @@ public final class InvoiceDatastore
 
 			for (InvoiceModel model : list)
 			{
-				if (model.getStatus() == -1)
+				if (model.getStatus() == InvoiceModel.REJECTED)
 				{
 					rejectedSize++;
 

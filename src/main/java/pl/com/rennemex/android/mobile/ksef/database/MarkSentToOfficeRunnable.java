@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.MainUtils;
 import pl.com.rennemex.android.mobile.ksef.R;
 import pl.com.rennemex.android.mobile.library.AppUtils;
@@ -25,7 +26,7 @@ public final class MarkSentToOfficeRunnable extends MyBaseRunnable
 	{
 		super.run();
 
-		sendMessage(101, KSeFApplication.getInstance().getString(R.string.store_invoice_set_sent));
+		sendMessage(MainConstants.messageProgress, KSeFApplication.getInstance().getString(R.string.store_invoice_set_sent));
 
 		String invoiceDateFrom = MainUtils.getInvoiceDateFrom();
 		String invoiceDateTo = MainUtils.getInvoiceDateTo();
@@ -50,14 +51,14 @@ public final class MarkSentToOfficeRunnable extends MyBaseRunnable
 			}
 
 			// Reached only when every update succeeded. Otherwise endTransaction rolls back and
-			// message 103 carries the error text.
+			// messageException carries the error text.
 			db.setTransactionSuccessful();
 
-			sendMessage(200);
+			sendMessage(MainConstants.DatabaseUpdated);
 		}
 		catch (final Exception ex)
 		{
-			sendMessage(103, AppUtils.getExceptionMessage(ex));
+			sendMessage(MainConstants.messageException, AppUtils.getExceptionMessage(ex));
 		}
 		finally
 		{

@@ -3,13 +3,14 @@ package pl.com.rennemex.android.mobile.ksef.database;
 import android.database.Cursor;
 import android.os.Handler;
 
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.MainUtils;
 import pl.com.rennemex.android.mobile.ksef.model.InvoiceModel;
 import pl.com.rennemex.android.mobile.library.MyBaseRunnable;
 
 /**
  * Loads the invoices of the selected date range into the InvoiceDatastore lists by invoice class,
- * then reports 201.
+ * then reports DatabaseRefreshed.
  */
 public class SelectInvoicesRunnable extends MyBaseRunnable
 {
@@ -49,19 +50,19 @@ public class SelectInvoicesRunnable extends MyBaseRunnable
 					// Rows whose class is not 1 to 4 are dropped without notice.
 					switch (model.getInvoiceClass())
 					{
-						case 1: // 'Sprzedaż'
+						case MainConstants.INVOICE_CLASS_SALE: // 'Sprzedaż'
 							InvoiceDatastore.getListSale().add(model);
 							break;
 
-						case 2: // 'Zakupy'
+						case MainConstants.INVOICE_CLASS_PURCHASE: // 'Zakupy'
 							InvoiceDatastore.getListPurchase().add(model);
 							break;
 
-						case 3: // 'Inne'
+						case MainConstants.INVOICE_CLASS_OTHER: // 'Inne'
 							InvoiceDatastore.getListOther().add(model);
 							break;
 
-						case 4: // 'Upoważnione do wystawienia'
+						case MainConstants.INVOICE_CLASS_AUTHORIZED: // 'Upoważnione do wystawienia'
 							InvoiceDatastore.getListAuthorized().add(model);
 							break;
 					}
@@ -70,7 +71,7 @@ public class SelectInvoicesRunnable extends MyBaseRunnable
 			}
 		}
 
-		sendMessage(201);
+		sendMessage(MainConstants.DatabaseRefreshed);
 	}
 
 } // class SelectInvoicesRunnable

@@ -16,6 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.MainUtils;
 import pl.com.rennemex.android.mobile.ksef.model.InvoiceModel;
 import pl.com.rennemex.android.mobile.library.AppTracer;
@@ -81,7 +82,7 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 		{
 			AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(e));
 			allOnBoard = false;
-			sendMessage(103, "Błąd zapisu ZIP: " + AppUtils.getExceptionMessage(e));
+			sendMessage(MainConstants.messageException, "Błąd zapisu ZIP: " + AppUtils.getExceptionMessage(e));
 			return;
 		} finally
 		{
@@ -99,10 +100,10 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 	{
 		super.run();
 
-		// With zipping turned off, 303 is sent without a file name.
+		// With zipping turned off, InvoicesXMLsZipped is sent without a file name.
 		if (!MainUtils.isXMLZipped())
 		{
-			sendMessage(303);
+			sendMessage(MainConstants.InvoicesXMLsZipped);
 			return;
 		}
 
@@ -129,12 +130,12 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 					if (xml.isEmpty())
 					{
 						allOnBoard = false;
-						sendMessage(103, "Brak XML dla faktury: " + model.getKsefNumber());
+						sendMessage(MainConstants.messageException, "Brak XML dla faktury: " + model.getKsefNumber());
 						break;
 					}
 
 
-					if (model.getStatus() == 0)
+					if (model.getStatus() == InvoiceModel.ACCEPTED)
 					{
 						// The KSeF number names the file. An existing file of that name is
 						// overwritten.
@@ -148,7 +149,7 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 							AppTracer.logDebug(TAG, AppUtils.getExceptionMessage(exception));
 							allOnBoard = false;
 
-							sendMessage(103, "Błąd zapisu XML: " + AppUtils.getExceptionMessage(exception));
+							sendMessage(MainConstants.messageException, "Błąd zapisu XML: " + AppUtils.getExceptionMessage(exception));
 							break;
 						}
 					}
@@ -167,7 +168,7 @@ public class ZipXMLInRangeRunnable extends MyBaseRunnable
 			// Also sent when no .xml file existed, in which case no zip was written.
 			if (allOnBoard)
 			{
-				sendMessage(303, zipFileName);
+				sendMessage(MainConstants.InvoicesXMLsZipped, zipFileName);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.util.Locale;
 
 import pl.com.rennemex.android.mobile.ksef.KSeFApplication;
+import pl.com.rennemex.android.mobile.ksef.MainConstants;
 import pl.com.rennemex.android.mobile.ksef.MainUtils;
 import pl.com.rennemex.android.mobile.ksef.api.model.APIMetadata;
 import pl.com.rennemex.android.mobile.library.AppTracer;
@@ -19,7 +20,7 @@ public class InvoiceModel {
 
     private final String TAG = InvoiceModel.class.getSimpleName();
 
-    private int invoiceClass = 0;
+    private int invoiceClass = MainConstants.INVOICE_CLASS_UNKNOWN;
     private boolean sent = false;
     private int status = ACCEPTED;
     private String notes = "";
