@@ -42,18 +42,18 @@ public class AndroidXml {
 	 * Null or empty content produces a self-closing tag, so asTag("a", "", "  ", "\n") gives "  <a
 	 * />\n" and asTag("a", "x") gives "<a>x</a>". Content is inserted verbatim.
 	 */
-	public static String asTag(String tagName, String contentButTag, String begining, String ending) {
+	public static String asTag(String tagName, String contentButTag, String beginning, String ending) {
 		if (contentButTag == null || contentButTag.isEmpty())
-			return String.format("%s<%s />%s", begining, tagName, ending);
+			return String.format("%s<%s />%s", beginning, tagName, ending);
 		else
-			return String.format("%s<%s>%s</%s>%s", begining, tagName, contentButTag, tagName, ending);
+			return String.format("%s<%s>%s</%s>%s", beginning, tagName, contentButTag, tagName, ending);
 	}
 
 	/**
 	 * Any parse, asset or transform failure is only logged, so the caller cannot tell whether html
 	 * was written.
 	 */
-	public static void xmlTransformation(Context context, String xlsAssetsName, File xml, File html) {
+	public static void xmlTransformation(Context context, String xslAssetName, File xml, File html) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
 		try {
@@ -61,7 +61,7 @@ public class AndroidXml {
 			Document doc = builder.parse(xml);
 
 			TransformerFactory factory = TransformerFactory.newInstance();
-			try (InputStream xsl = context.getAssets().open(xlsAssetsName)) {
+			try (InputStream xsl = context.getAssets().open(xslAssetName)) {
 				Transformer transformer = factory.newTransformer(new StreamSource(xsl));
 				transformer.transform(new DOMSource(doc), new StreamResult(html));
 			}
@@ -71,35 +71,35 @@ public class AndroidXml {
 		}
 	}
 	
-	public static void xmlTransformation(Context context, String xlsAssetsName, String xmlEncoder, File html) throws
+	public static void xmlTransformation(Context context, String xslAssetName, String xmlText, File html) throws
             ParserConfigurationException, IOException, SAXException, TransformerException {
 	    // Without a stylesheet name nothing is written; other failures propagate to the caller.
-	    if (xlsAssetsName == null) return;
+	    if (xslAssetName == null) return;
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = dbf.newDocumentBuilder();
-		Document doc = builder.parse(new InputSource(new StringReader(xmlEncoder)));
+		Document doc = builder.parse(new InputSource(new StringReader(xmlText)));
 
 		TransformerFactory factory = TransformerFactory.newInstance();
-		try (InputStream xsl = context.getAssets().open(xlsAssetsName)) {
+		try (InputStream xsl = context.getAssets().open(xslAssetName)) {
 			Transformer transformer = factory.newTransformer(new StreamSource(xsl));
 			transformer.transform(new DOMSource(doc), new StreamResult(html));
 		}
 	}
 
-	public static String xmlTransformation(Context context, String xlsAssetsName, String xmlEncoder) throws
+	public static String xmlTransformation(Context context, String xslAssetName, String xmlText) throws
             ParserConfigurationException, IOException, SAXException, TransformerException {
 		// Without a stylesheet the input text is returned unchanged and is never parsed.
-		if (xlsAssetsName == null) return xmlEncoder;
+		if (xslAssetName == null) return xmlText;
 
 		StringWriter xmlOut = new StringWriter();
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = dbf.newDocumentBuilder();
-		Document doc = builder.parse(new InputSource(new StringReader(xmlEncoder)));
+		Document doc = builder.parse(new InputSource(new StringReader(xmlText)));
 
 		TransformerFactory factory = TransformerFactory.newInstance();
-		try (InputStream xsl = context.getAssets().open(xlsAssetsName)) {
+		try (InputStream xsl = context.getAssets().open(xslAssetName)) {
 			Transformer transformer = factory.newTransformer(new StreamSource(xsl));
 			transformer.transform(new DOMSource(doc), new StreamResult(xmlOut));
 		}

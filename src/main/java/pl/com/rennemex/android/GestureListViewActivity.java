@@ -45,13 +45,13 @@ public abstract class GestureListViewActivity extends Activity {
 			final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
 				// Row under the last down event. Taps, long presses and swipes fire only when they
 				// end on this same row, so gestures dragged across rows are ignored.
-				private int temp_position = -1;
+				private int downPosition = -1;
 				
 				@Override
 				public boolean onDown(MotionEvent event) {
 					// pointToPosition gives -1 off any row. Returning false lets the list still
 					// handle the down event for scrolling.
-					temp_position = list.pointToPosition((int)event.getX(), (int)event.getY());
+					downPosition = list.pointToPosition((int)event.getX(), (int)event.getY());
 					return false;
 				}
 				
@@ -63,13 +63,13 @@ public abstract class GestureListViewActivity extends Activity {
 					
 					if (e1.getX()-e2.getX() > REL_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > REL_SWIPE_THRESHOLD_VELOCITY) { // right to left swipe
 						int position = list.pointToPosition((int)e1.getX(), (int)e2.getY());
-						if (position >= 0 && temp_position == position) {
+						if (position >= 0 && downPosition == position) {
 							onListItemSwipeListener(false, position);
 							return true;
 						}
 					} else if (e2.getX()-e1.getX() > REL_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > REL_SWIPE_THRESHOLD_VELOCITY) {  // left to right swipe
 						int position = list.pointToPosition((int)e1.getX(), (int)e2.getY());
-						if (position >= 0 && temp_position == position) {
+						if (position >= 0 && downPosition == position) {
 							onListItemSwipeListener(true, position);
 							return true;
 						}
@@ -84,7 +84,7 @@ public abstract class GestureListViewActivity extends Activity {
 				@Override
 				public boolean onSingleTapUp(MotionEvent event) {
 					final int position = list.pointToPosition((int)event.getX(), (int)event.getY());
-					if (position >= 0 && temp_position == position) {
+					if (position >= 0 && downPosition == position) {
 						myOnItemClick(position);
 						return true;
 					}
@@ -94,7 +94,7 @@ public abstract class GestureListViewActivity extends Activity {
 				@Override
 				public void onLongPress(MotionEvent event) {
 					final int position = list.pointToPosition((int)event.getX(), (int)event.getY());
-					if (position >= 0 && temp_position == position) myOnLongItemClick(position);
+					if (position >= 0 && downPosition == position) myOnLongItemClick(position);
 				}
 				
 				@Override

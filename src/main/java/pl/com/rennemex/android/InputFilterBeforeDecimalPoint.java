@@ -25,16 +25,16 @@ public class InputFilterBeforeDecimalPoint implements InputFilter {
         
         // dest without the replaced range, so a dot that is being overwritten does not count as
         // existing.
-        final String str = TextUtils.concat(dest.subSequence(0, dstart), dest.subSequence(dend, dest.length())).toString().replace(comma, dot);
+        final String destWithoutEdit = TextUtils.concat(dest.subSequence(0, dstart), dest.subSequence(dend, dest.length())).toString().replace(comma, dot);
         
-        if (input.indexOf(dot) != -1 && str.indexOf(dot) != -1) return "";  // input is dot and existint text has a dot
+        if (input.indexOf(dot) != -1 && destWithoutEdit.indexOf(dot) != -1) return "";  // input is dot and existint text has a dot
         
         // With digits = 3, typing "4" after "123" gives "1234", which has no dot and 4 > 3, so it
         // is rejected. "123.4" passes.
-        final String tmp = (dest.subSequence(0, dstart) + input + dest.subSequence(dend, dest.length())).replace(comma, dot);
+        final String newText = (dest.subSequence(0, dstart) + input + dest.subSequence(dend, dest.length())).replace(comma, dot);
         {
-            int posNumberDot = tmp.indexOf(dot);
-            if (posNumberDot == -1) posNumberDot = tmp.length();
+            int posNumberDot = newText.indexOf(dot);
+            if (posNumberDot == -1) posNumberDot = newText.length();
             if (posNumberDot > digits) return ""; 
         }
         

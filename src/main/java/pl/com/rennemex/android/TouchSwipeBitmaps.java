@@ -35,16 +35,15 @@ public final class TouchSwipeBitmaps {
 		// icon puts the icon at top + 38.
 		final float deltaHeight = (bottom - top - ((swipeIcon == null) ? 0 : swipeIcon.getHeight()));
 		final float deltaShiftedHeight = 0.5f * deltaHeight + top;
-    	Paint p = swipePaint;
 
     	// Positive dX reveals the left edge. Zero or negative dX paints from the right edge, and
     	// zero gives an empty rectangle.
     	if (dX > 0) {  // left to right swipe
-    		canvas.drawRect(left, top, left + dX, bottom, p);
+    		canvas.drawRect(left, top, left + dX, bottom, swipePaint);
     		if (swipeIcon != null) canvas.drawBitmap(swipeIcon, left + swipeShift, deltaShiftedHeight, swipePaint);
     	}
     	else {
-    		canvas.drawRect(right + dX, top, right, bottom, p);
+    		canvas.drawRect(right + dX, top, right, bottom, swipePaint);
     		if (swipeIconCounterWay != null) canvas.drawBitmap(swipeIconCounterWay, right - swipeShift - swipeIconCounterWay.getWidth(), deltaShiftedHeight, swipePaint);
     	}
 	}

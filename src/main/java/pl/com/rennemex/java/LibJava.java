@@ -73,8 +73,8 @@ public final class LibJava {
         return sdf(TIME_FORMAT);
     }
 
-    public static SimpleDateFormat sdf(String what) {
-        return new SimpleDateFormat(what, Locale.getDefault());
+    public static SimpleDateFormat sdf(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault());
     }
 
     // Calendar
@@ -129,32 +129,32 @@ public final class LibJava {
     /**
      * A null time formats the current moment, not an empty string.
      */
-    public static String getDateAsString(Long time, final String watDateFormat) {
+    public static String getDateAsString(Long time, final String dateFormat) {
         final Calendar result = Calendar.getInstance();
         if (time != null) result.setTimeInMillis(time);
-        return sdf(watDateFormat).format(result.getTime());
+        return sdf(dateFormat).format(result.getTime());
     }
 
-    public static String getDateAsString(Long time, final String watDateFormat, String defaultValue) {
+    public static String getDateAsString(Long time, final String dateFormat, String defaultValue) {
         if (time == null) return defaultValue;
         final Calendar result = Calendar.getInstance();
         result.setTimeInMillis(time);
-        return sdf(watDateFormat).format(result.getTime());
+        return sdf(dateFormat).format(result.getTime());
     }
 
-    public static String getDateAsString(Calendar inputTime, final String watDateFormat) {
+    public static String getDateAsString(Calendar inputTime, final String dateFormat) {
         final Calendar result = inputTime != null ? inputTime : Calendar.getInstance();
-        return sdf(watDateFormat).format(result.getTime());
+        return sdf(dateFormat).format(result.getTime());
     }
 
     public static String getTimeAsString(Long time) {
         return getTimeAsString(time, TIME_FORMAT);
     }
 
-    public static String getTimeAsString(Long time, final String watTimeFormat) {
+    public static String getTimeAsString(Long time, final String timeFormat) {
         final Calendar result = Calendar.getInstance();
         if (time != null) result.setTimeInMillis(time);
-        return sdf(watTimeFormat).format(result.getTime());
+        return sdf(timeFormat).format(result.getTime());
     }
 
     // String to date
@@ -256,7 +256,6 @@ public final class LibJava {
 
     public static String getLocationInDegree(double latitude, double longitude) {
         try {
-            int tmp;
             // Works in whole arc-seconds. Example: 52.2297 → 188027 s → 52°, remainder 827 s → 13'
             // 47".
             int latSeconds = (int) Math.round(latitude * 3600);
@@ -271,8 +270,7 @@ public final class LibJava {
             String latDirection = latitude >= 0 ? "N" : "S";
 
             int lonSeconds = (int) Math.round(longitude * 3600);
-            tmp = lonSeconds / 3600;
-            int lonDegrees = tmp;
+            int lonDegrees = lonSeconds / 3600;
             lonSeconds = Math.abs(lonSeconds % 3600);
 
             int lonMinutes = lonSeconds / 60;
@@ -334,14 +332,14 @@ public final class LibJava {
             // The length check guards the cut of the last four characters below. The cut assumes a
             // dot plus a three-letter extension.
             if (fileNameParts.length == 3 && fileNameParts[2].length() > 6) {
-                final String fileNamePrefixParts = fileNameParts[1];
+                final String fileNamePrefixPart = fileNameParts[1];
                 String dateTime = fileNameParts[2];
                 dateTime = dateTime.substring(0, dateTime.length() - 4);
                 // An unparsable timestamp yields the current time and so tends to win as youngest.
                 dateTimeParsed = asDate(dateTime, DATE_FORMAT_IN_FILE);
 
                 // The middle part must match fileNamePrefix, ignoring case.
-                if (!fileNamePrefixParts.equalsIgnoreCase(fileNamePrefix)) continue;
+                if (!fileNamePrefixPart.equalsIgnoreCase(fileNamePrefix)) continue;
                 if (createDate == null || createDate.before(dateTimeParsed)) {
                     createDate = dateTimeParsed;
                     youngestFile = fileName;

@@ -95,8 +95,8 @@ public final class LibMath {
         return decimal.setScale(2, RoundingMode.HALF_UP).toPlainString().replace('.', ',');
     }
 
-    public static String asRoundedForEdit(String str) {
-        return asRoundedForEdit(asBigDecimal(str));
+    public static String asRoundedForEdit(String value) {
+        return asRoundedForEdit(asBigDecimal(value));
     }
 
     public static BigDecimal asBigDecimal(String value) {

@@ -97,9 +97,9 @@ public class HttpSocketServerThread extends Thread
       {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
 
-        HttpHeaderMain hm = new HttpHeaderMain();
-        ArrayList<HttpHeaderLines> hl = new ArrayList<>();
-        HttpMessage hmesg = new HttpMessage(null);
+        HttpHeaderMain headerMain = new HttpHeaderMain();
+        ArrayList<HttpHeaderLines> headerLines = new ArrayList<>();
+        HttpMessage message = new HttpMessage(null);
 
         String line = bufferedReader.readLine();
         while (line != null)
@@ -107,9 +107,9 @@ public class HttpSocketServerThread extends Thread
           StringTokenizer token = new StringTokenizer(line, " ");
           if(token.countTokens() == 3)
           {
-            hm = new HttpHeaderMain(token.nextToken(), token.nextToken(), token.nextToken());
+            headerMain = new HttpHeaderMain(token.nextToken(), token.nextToken(), token.nextToken());
 
-            int contentLenght = 0;
+            int contentLength = 0;
 
             String header = bufferedReader.readLine();
             while ((header != null) && (!header.isEmpty()))
@@ -118,20 +118,20 @@ public class HttpSocketServerThread extends Thread
               {
                 try
                 {
-                  contentLenght = Integer.parseInt(header.substring(header.indexOf(':') + 1).trim());
+                  contentLength = Integer.parseInt(header.substring(header.indexOf(':') + 1).trim());
                 }
                 catch (Exception e)
                 {
-                  contentLenght = 0;
+                  contentLength = 0;
                 }
               }
 
-              hl.add(new HttpHeaderLines(header));
+              headerLines.add(new HttpHeaderLines(header));
 
               header = bufferedReader.readLine();
             }
 
-            if(contentLenght > 0)
+            if(contentLength > 0)
             {
               StringBuilder buffer = new StringBuilder();
 
@@ -150,7 +150,7 @@ public class HttpSocketServerThread extends Thread
                   counted = buffer.length();
                 }
 
-                if(byteCount >= contentLenght)
+                if(byteCount >= contentLength)
                 {
                   break;
                 }
@@ -158,18 +158,18 @@ public class HttpSocketServerThread extends Thread
                 c = bufferedReader.read();
               }
 
-              hmesg = new HttpMessage(buffer.toString());
+              message = new HttpMessage(buffer.toString());
             }
           }
 
           break;
         }
 
-        OutputStream oos = this.socket.getOutputStream();
+        OutputStream outputStream = this.socket.getOutputStream();
 
         if(HttpSocketServerThread.this.serviceProvider != null)
         {
-          HttpRespond respond = HttpSocketServerThread.this.serviceProvider.handle(hm, hl, hmesg);
+          HttpRespond respond = HttpSocketServerThread.this.serviceProvider.handle(headerMain, headerLines, message);
 
           if(respond == null)
           {
@@ -178,7 +178,7 @@ public class HttpSocketServerThread extends Thread
                   .build();
           }
 
-          oos.write(respond.toBytes());
+          outputStream.write(respond.toBytes());
         }
       }
       catch (IOException e)

@@ -84,7 +84,7 @@ public final class SoapMessage
       parser.setInput(new StringReader(xmlMessage));
       int eventType = parser.getEventType();
 
-      String lastTag = null;
+      String lastText = null;
       // Where each open element's content starts in the buffer.
       Deque<Integer> starts = new ArrayDeque<>();
 
@@ -103,16 +103,16 @@ public final class SoapMessage
           String tag = parser.getName().trim();
           if("Body".equals(tag))
           {
-            if(lastTag == null)
+            if(lastText == null)
             {
-              lastTag = buffer.toString();
+              lastText = buffer.toString();
             }
-            xml = lastTag;
+            xml = lastText;
             break;
           }
 
           int start = starts.pop();
-          if(lastTag == null)
+          if(lastText == null)
           {
             String content = buffer.substring(start);
             buffer.setLength(start);
@@ -120,13 +120,13 @@ public final class SoapMessage
           }
           else
           {
-            buffer.append(AndroidXml.asTag(tag, lastTag));
-            lastTag = null;
+            buffer.append(AndroidXml.asTag(tag, lastText));
+            lastText = null;
           }
         }
         else if(eventType == XmlPullParser.TEXT && !parser.isWhitespace())
         {
-          lastTag = parser.getText().trim();
+          lastText = parser.getText().trim();
         }
 
         eventType = parser.next();

@@ -288,9 +288,9 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 			// title". An empty list or a missing adapter shows no count.
 			final int size = getListAdapter().getItemCount();
 			if (size != 0) {
-				final int released = getListAdapter().getAcceptedCount();
-				if (released > 0) {
-					title = "[" + released + "/" + size + "] " + title;
+				final int acceptedCount = getListAdapter().getAcceptedCount();
+				if (acceptedCount > 0) {
+					title = "[" + acceptedCount + "/" + size + "] " + title;
 				} else {
 					title = "[" + size + "] " + title;
 				}
@@ -403,22 +403,22 @@ public class InvoiceListActivity extends BaseAppCompatActivity {
 					// the row settles back, only the default drawing remains.
 					if (touchSwipeIcon != null && isCurrentlyActive && actionState == ItemTouchHelper.ACTION_STATE_SWIPE && dX != 0F) {
 						final View itemView = viewHolder.itemView;
-						final float h = (float) itemView.getTop();
-						final float d = (float) itemView.getBottom();
+						final float itemTop = itemView.getTop();
+						final float itemBottom = itemView.getBottom();
 						final float left = itemView.getLeft();
 						final float right = itemView.getRight();
 						// The icon is centred vertically. For example, top 100, bottom 200 and an
 						// icon 48 high give 100 + (100 - 48) * 0.5 = 126.
-						final float top = h + (d - h - touchSwipeIcon.getHeight()) * 0.5F;
+						final float top = itemTop + (itemBottom - itemTop - touchSwipeIcon.getHeight()) * 0.5F;
 						if (dX > 0F) {
-							c.drawRect(left, h, left + dX, d, touchSwipePaint);
+							c.drawRect(left, itemTop, left + dX, itemBottom, touchSwipePaint);
 							if (touchSwipeIcon != null) {
 								c.drawBitmap(touchSwipeIcon, touchSwipeShift + left, top, touchSwipePaint);
 							}
 						} else {
 							// On a left swipe dX is negative, so the strip runs from right + dX to
 							// the right edge.
-							c.drawRect(right + dX, h, right, d, touchSwipePaint);
+							c.drawRect(right + dX, itemTop, right, itemBottom, touchSwipePaint);
 							if (touchSwipeIconCounterWay != null) {
 								c.drawBitmap(touchSwipeIconCounterWay, right - touchSwipeShift - touchSwipeIconCounterWay.getWidth(), top, touchSwipePaint);
 							}

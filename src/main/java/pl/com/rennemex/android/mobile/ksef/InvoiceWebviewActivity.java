@@ -99,7 +99,7 @@ public class InvoiceWebviewActivity extends BaseAppCompatActivity {
                 // The progress indicator is visible only between page start and page finish.
                 binding.webView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         binding.progressIndicator.setVisibility(View.VISIBLE);
                     }
 

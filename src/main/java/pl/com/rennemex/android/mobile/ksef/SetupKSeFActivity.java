@@ -96,9 +96,7 @@ public class SetupKSeFActivity extends BaseAppCompatActivity {
         });
 
         binding = SetupKsefBinding.inflate(getLayoutInflater());
-        {
-            ViewUtils.applyEdgeToEdgeToView(binding.getRoot());
-        }
+        ViewUtils.applyEdgeToEdgeToView(binding.getRoot());
 
         // The status shows "registered" until a newly picked file replaces the text.
         if (AuthManager.isCertificateRegistered()) {

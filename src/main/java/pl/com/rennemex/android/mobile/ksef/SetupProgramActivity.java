@@ -97,9 +97,7 @@ public class SetupProgramActivity extends BaseAppCompatActivity {
         });
 
         binding = SetupProgramBinding.inflate(getLayoutInflater());
-        {
-            ViewUtils.applyEdgeToEdgeToView(binding.getRoot());
-        }
+        ViewUtils.applyEdgeToEdgeToView(binding.getRoot());
 
         // The stored date must be set before setupDateView, which seeds the picker's calendar from
         // this text.

@@ -80,8 +80,8 @@ public class XMLToHTMLRunnable extends MyBaseRunnable {
                 if ("fa".equals(prefix)) return invoiceNs;
                 return null;
             }
-            public String getPrefix(String n) { return null; }
-            public Iterator<String> getPrefixes(String n) { return null; }
+            public String getPrefix(String namespaceURI) { return null; }
+            public Iterator<String> getPrefixes(String namespaceURI) { return null; }
         });
 
         // A "//" path returns the text of the first match in document order, or "" when there is

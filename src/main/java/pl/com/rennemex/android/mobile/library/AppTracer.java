@@ -21,15 +21,18 @@ public final class AppTracer {
     public static void logDebug(final String tag, final String message) {
         if (TRACE_DEBUG)
             Log.d(tag, message);
-    }    private static final boolean TRACE_SQL = false;
+    }
+    private static final boolean TRACE_SQL = false;
     public static void logSQL(final String tag, final String message, final String[] args) {
         if (TRACE_SQL)
             Log.d(tag, message + (args == null ? "" : " [" + String.join(", ", args) + "]"));
-    }    private static final boolean TRACE_UHF = false;
+    }
+    private static final boolean TRACE_UHF = false;
     public static void logUHF(final String tag, final String message) {
         if (TRACE_UHF)
             Log.d(tag, message);
-    }    private static final boolean TRACE_HTTP = false;
+    }
+    private static final boolean TRACE_HTTP = false;
     public static void logHTTP(final String tag, final String message) {
         if (TRACE_HTTP)
             Log.d(tag, message);

@@ -66,8 +66,8 @@ public final class AppUtils {
         if (handler != null) { handler.obtainMessage(message).sendToTarget(); }
     }
 
-    public static void sendMessage (final Handler handler, final int message, final Object o) {
-        if (handler != null) { handler.obtainMessage(message, o).sendToTarget(); }
+    public static void sendMessage (final Handler handler, final int message, final Object object) {
+        if (handler != null) { handler.obtainMessage(message, object).sendToTarget(); }
     }
 
     public static String getText (final Editable editable) {

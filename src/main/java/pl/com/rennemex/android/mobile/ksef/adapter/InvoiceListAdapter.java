@@ -137,9 +137,9 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
             // The colour is set only when the background is a LayerDrawable whose item_background
             // layer is a GradientDrawable. Otherwise the background stays as inflated.
-            if (backgroundDrawable instanceof LayerDrawable drawable) {
-                Drawable layerDrawable = drawable.findDrawableByLayerId(R.id.item_background);
-                if (layerDrawable instanceof GradientDrawable gradientDrawable) {
+            if (backgroundDrawable instanceof LayerDrawable layerDrawable) {
+                Drawable backgroundLayer = layerDrawable.findDrawableByLayerId(R.id.item_background);
+                if (backgroundLayer instanceof GradientDrawable gradientDrawable) {
                     int status = invoice.getStatus();
                     // -1 is rejected and 0 is accepted. Every other status gets the default item
                     // colour.

@@ -11,8 +11,8 @@ import java.time.LocalDate;
 public class LocalDateAdapter {
 
     @FromJson
-    public LocalDate fromJson( String string ) {
-        return LocalDate.parse( string );
+    public LocalDate fromJson( String text ) {
+        return LocalDate.parse( text );
     }
 
     @ToJson

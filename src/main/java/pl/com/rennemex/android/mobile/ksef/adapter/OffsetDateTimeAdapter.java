@@ -11,8 +11,8 @@ import java.time.OffsetDateTime;
 public final class OffsetDateTimeAdapter {
 
     @FromJson
-    public OffsetDateTime fromJson(String offset) {
-        return OffsetDateTime.parse(offset);
+    public OffsetDateTime fromJson(String text) {
+        return OffsetDateTime.parse(text);
     }
 
     @ToJson

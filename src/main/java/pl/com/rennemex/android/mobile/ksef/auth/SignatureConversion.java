@@ -119,7 +119,7 @@ public class SignatureConversion {
     // === DER -> IEEE P1363 conversion ===
     private static byte[] derToIeee1363(byte[] derSig, int fieldSizeBits) throws IOException {
         // For 256 bits this is ((256 + 7) / 8) * 2 = 64.
-        int coordSize = ((fieldSizeBits + 7) / 8) * 2; // total length for r||s
+        int signatureLength = ((fieldSizeBits + 7) / 8) * 2; // total length for r||s
 
         int offset = 0;
 
@@ -128,8 +128,7 @@ public class SignatureConversion {
         // Skip sequence length
         readLength(derSig, offset);
         // The length field is one byte in short form, or 1 plus its count in long form.
-        int lenBytes = getLengthBytes(derSig[offset]);
-        offset += lenBytes;
+        offset += getLengthBytes(derSig[offset]);
 
         // Read r
         if (derSig[offset] != 0x02) throw new IOException("Invalid DER signature: r is not an INTEGER");
@@ -148,8 +147,8 @@ public class SignatureConversion {
         byte[] s = Arrays.copyOfRange(derSig, offset, offset + sLen);
 
         // IEEE P1363 fixed-length r||s
-        byte[] ieee = new byte[coordSize];
-        int half = coordSize / 2;
+        byte[] ieee = new byte[signatureLength];
+        int half = signatureLength / 2;
 
         // Each integer is right-aligned into its 32-byte half. A 33-byte r with a leading 0x00 is
         // copied from index 1. A 31-byte r lands at index 1, so byte 0 stays zero.
