@@ -46,7 +46,7 @@ import pl.com.rennemex.android.mobile.ksef.database.InvoiceDao;
 import pl.com.rennemex.android.mobile.ksef.database.InvoiceDatastore;
 
 /**
- * The KSeF jobs (download A8, preview A12, send A13) through stubs/KsefApiStub.java, which serves
+ * The KSeF jobs (download, preview, send) through stubs/KsefApiStub.java, which serves
  * the invoices written to its folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -88,7 +88,7 @@ public class LibraryTest {
         assertEquals("java.lang.NullPointerException", AppUtils.getExceptionMessage(new NullPointerException()));
     }
 
-    /** AppUtils.sendMessage (L9) and MyBaseRunnable.sendMessage (L11). */
+    /** AppUtils.sendMessage and MyBaseRunnable.sendMessage. */
     @Test
     public void messagesReachTheHandler() {
         List<String> received = new ArrayList<>();

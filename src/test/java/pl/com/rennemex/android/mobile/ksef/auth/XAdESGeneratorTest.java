@@ -70,8 +70,8 @@ public class XAdESGeneratorTest {
 
         assertTrue(xmlSignature.validate(context));
         assertEquals(2, xmlSignature.getSignedInfo().getReferences().size());
-        for (Object reference : xmlSignature.getSignedInfo().getReferences()) {
-            assertTrue(((Reference) reference).validate(context));
+        for (Reference reference : xmlSignature.getSignedInfo().getReferences()) {
+            assertTrue(reference.validate(context));
         }
 
         Element root = doc.getDocumentElement();
